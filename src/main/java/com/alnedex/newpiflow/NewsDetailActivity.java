@@ -46,9 +46,9 @@ import com.alnedex.se.tools.DeviceConfig;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.NetWorkUtil;
 import com.alnedex.se.tools.Tools;
-import com.alnedex.se.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alnedex.se.volley.toolbox.ImageLoader;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 

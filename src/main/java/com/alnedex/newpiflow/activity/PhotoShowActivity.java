@@ -29,9 +29,9 @@ import com.alnedex.newpiflow.widget.newsdetail.PhotoViewPager;
 import com.alnedex.newpiflow.widget.photoview.PhotoView;
 import com.alnedex.se.tools.BitmapTools;
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alnedex.se.volley.toolbox.ImageLoader;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.IOException;

@@ -43,7 +43,7 @@ import com.alnedex.se.tools.GetFileMD5;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.StringTools;
 import com.alnedex.se.tools.Tools;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.alnedex.se.volley.toolbox.ImageLoader;
 
 import java.io.File;

@@ -26,9 +26,9 @@ import com.alnedex.se.tools.DeviceConfig;
 import com.alnedex.se.tools.GetFileMD5;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.Tools;
-import com.alnedex.se.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alnedex.se.volley.toolbox.ImageLoader;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,8 +6,8 @@ import com.alnedex.se.callback.DownloadCallback;
 import com.alnedex.se.http.AgreeMentImplVolley;
 import com.alnedex.se.model.account.User;
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.Response;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import com.alnedex.se.tools.FileUtils;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.StringTools;
 import com.alnedex.se.tools.Tools;
-import com.alnedex.se.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import com.alnedex.se.http.AgreeMentImplVolley;
 import com.alnedex.se.model.FlowNews;
 import com.alnedex.se.model.FlowNewsDetail;
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.Response;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import com.alnedex.se.model.DetailDuration;
 import com.alnedex.se.model.up.FunctionData;
 import com.alnedex.se.model.up.InOutPiflowScreenData;
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

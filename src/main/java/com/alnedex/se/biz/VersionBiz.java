@@ -7,7 +7,7 @@ import com.alnedex.se.config.Result;
 import com.alnedex.se.http.AgreeMentImplVolley;
 import com.alnedex.se.model.VersionData;
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

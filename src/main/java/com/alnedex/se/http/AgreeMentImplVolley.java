@@ -16,9 +16,9 @@ import com.alnedex.se.model.up.ReturnComment;
 import com.alnedex.se.tools.DeviceConfig;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.StringTools;
-import com.alnedex.se.volley.DefaultRetryPolicy;
-import com.alnedex.se.volley.Response;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;

@@ -3,13 +3,13 @@ package com.alnedex.se.http;
 import android.content.Context;
 
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.Cache;
-import com.alnedex.se.volley.Request;
-import com.alnedex.se.volley.RequestQueue;
-import com.alnedex.se.volley.Response;
-import com.alnedex.se.volley.RetryPolicy;
-import com.alnedex.se.volley.toolbox.JsonObjectRequest;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.Cache;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -64,7 +64,7 @@ public class VolleyHttp {
         // GET sends no body, so map and encryption only affect POST requests.
         switch (method) {
             case GET:
-                joRequest = new JsonObjectRequest(method, url, null, listener, errorListener);
+                joRequest = new JsonObjectRequest(method, url, (JSONObject) null, listener, errorListener);
                 break;
             case POST:
                 joRequest = new JsonObjPostRequest(url, listener, errorListener, map, encryption);
@@ -86,7 +86,7 @@ public class VolleyHttp {
         Request<JSONObject> joRequest = null;
         switch (method) {
             case GET:
-                joRequest = new JsonObjectRequest(method, url, null, listener, errorListener);
+                joRequest = new JsonObjectRequest(method, url, (JSONObject) null, listener, errorListener);
                 break;
             case POST:
                 joRequest = new JsonObjPostRequest(url, listener, errorListener, map, encryption);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.huawei.android.util.NoExtAPIException;
-import com.huawei.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class QRCodeEncoder {
     /**

@@ -1,8 +1,8 @@
 package com.huawei.zxing.resultdispatch;
 
 import com.huawei.android.util.NoExtAPIException;
-import com.huawei.zxing.Result;
-import com.huawei.zxing.client.result.ParsedResult;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
 
 /**
  * The constructor and parseResult both always throw NoExtAPIException, so nothing is ever parsed.

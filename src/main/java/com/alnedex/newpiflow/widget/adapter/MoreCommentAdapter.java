@@ -26,10 +26,10 @@ import com.alnedex.se.model.account.Comment;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.NetWorkUtil;
 import com.alnedex.se.tools.StringTools;
-import com.alnedex.se.volley.RequestQueue;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.alnedex.se.volley.toolbox.ImageLoader;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;

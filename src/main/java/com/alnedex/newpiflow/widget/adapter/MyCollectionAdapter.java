@@ -18,10 +18,10 @@ import com.alnedex.se.BitmapUtils;
 import com.alnedex.se.model.FlowNewsinfo;
 import com.alnedex.se.tools.DensityUtil;
 import com.alnedex.se.tools.StringTools;
-import com.alnedex.se.volley.RequestQueue;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.alnedex.se.volley.toolbox.ImageLoader;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.alnedex.se.tools.DeviceConfig;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.NetWorkUtil;
 import com.alnedex.se.tools.StringTools;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.alnedex.se.volley.toolbox.ImageLoader;
 
 import java.util.HashMap;

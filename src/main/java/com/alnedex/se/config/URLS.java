@@ -74,6 +74,10 @@ public class URLS {
         setHost(newHost);
     }
 
+    public static String getHost() {
+        return host;
+    }
+
     public static boolean existHost() {
         return host.length() > 0;
     }

@@ -95,7 +95,7 @@ public class ConfigBiz implements CanReleaseBiz {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				LogTools.showLogB("获取已选择分类数据：" + response.toString());
+				LogTools.showLogB("获取已选择分类数据：" + response);
 				responseInterests(response);
 			}
 		};
@@ -237,15 +237,9 @@ public class ConfigBiz implements CanReleaseBiz {
 		return configPiflow != null ? configPiflow.getiHash() : -1;
 	}
 	
-	/**
-	 * A null callback sends no request, so the config is not fetched and INTERVAL is not
-	 * refreshed.
-	 */
 	public void getInterests(DownloadCallback<List<Interest>> callback) {
-		if (callback != null) {
-			configCallback = callback;
-			agreeMentImplVolley.getConfig(configListener);
-		}
+		configCallback = callback;
+		agreeMentImplVolley.getConfig(configListener);
 	}
 	
 	public void getSprcailInterest(DownloadCallback<List<String>> callback) {

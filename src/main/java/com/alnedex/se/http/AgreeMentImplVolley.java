@@ -235,6 +235,7 @@ public class AgreeMentImplVolley implements IAgreement {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogTools.showLogB("VolleyError:" + error);
+                listener.onResponse(null);
             }
         };
 

@@ -32,8 +32,7 @@ public class CommentBiz implements CanReleaseBiz{
 	
 	private CommentBiz(Context context){
 		agreeMentImplVolley= new AgreeMentImplVolley(context);
-		// Only code 200 reaches the callback. Any other code calls neither onSuccess nor
-		// onFailure.
+		// A code other than 200 passes the whole response text to onFailure.
 		listenerGetComment=new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -62,6 +61,8 @@ public class CommentBiz implements CanReleaseBiz{
 						if (callback2 != null) {
 							callback2.onSuccess(comments);
 							}
+					}else{
+						callback2.onFailure(response+"");
 					}
 					
 				} catch (JSONException e) {

@@ -458,6 +458,5 @@ public class ConfigBiz implements CanReleaseBiz {
 	@Override
 	public void release() {
 		agreeMentImplVolley.getVolleyHttp().release();
-		mContext = null;
 	}
 }

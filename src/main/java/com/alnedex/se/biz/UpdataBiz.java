@@ -445,6 +445,6 @@ public class UpdataBiz implements CanReleaseBiz{
 			return;
 		}
 		currentUrl=URLS.UPDATE_INTO_PIFLOW_SCREEN;
-		agreeMentImplVolley.upInOutPiflowScreen(jsonArray,upFunListener,currentUrl);
+		agreeMentImplVolley.upInOutPiflowScreen(jsonArray,upDetailDurationListener,currentUrl);
 	}
 }

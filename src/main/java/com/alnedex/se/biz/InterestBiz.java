@@ -15,7 +15,7 @@ import com.alnedex.se.thirdparty.download.DownloadListener;
 import com.alnedex.se.thirdparty.download.DownloadManager;
 import com.alnedex.se.thirdparty.download.DownloadTask;
 import com.alnedex.se.thirdparty.download.DownloadTaskIDCreator;
-import com.alnedex.se.tools.BitmapCommonUtils;
+import com.alnedex.se.tools.DirUtils;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.Tools;
 
@@ -496,8 +496,7 @@ public class InterestBiz {
 			mList.addAll(interestByGender.getUnknownInterests());
 
 			DownloadConfig.Builder builder = new DownloadConfig.Builder(mContext);
-			String path = BitmapCommonUtils.getDiskCacheDir(mContext,
-					"Interest");
+			String path = DirUtils.getInterestImageDir(mContext);
 			builder.setDownloadSavePath(path);
 			// Up to three threads, though this chain queues only one task at a time.
 			builder.setMaxDownloadThread(3);

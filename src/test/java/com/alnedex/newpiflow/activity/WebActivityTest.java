@@ -9,9 +9,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alnedex.hwread.dep.R;
-import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.config.URLS;
-import com.alnedex.se.http.VolleyHttp;
 import com.alnedex.stub.NewsServer;
 
 import org.json.JSONObject;
@@ -37,8 +35,6 @@ public class WebActivityTest {
 
     @After
     public void tearDown() {
-        PiflowInfoManager.destroy();
-        VolleyHttp.destroy();
         server.stop();
     }
 

@@ -17,7 +17,6 @@ import com.alnedex.newpiflow.activity.CollectionActivity;
 import com.alnedex.newpiflow.activity.UpdateTipActivity;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.config.URLS;
-import com.alnedex.se.http.VolleyHttp;
 import com.alnedex.se.tools.Tools;
 import com.alnedex.stub.NewsServer;
 
@@ -60,8 +59,6 @@ public class MoreSettingPopupWindowTest {
 
     @After
     public void tearDown() {
-        PiflowInfoManager.destroy();
-        VolleyHttp.destroy();
         server.stop();
     }
 

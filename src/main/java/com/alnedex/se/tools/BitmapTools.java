@@ -32,7 +32,7 @@ public class BitmapTools {
     /**
      * Writes the bitmap as PNG to path, creating its folder. Returns false when that fails.
      */
-    public static boolean saveBitmap(String path, Bitmap bitmap) {
+    public static boolean saveBitmap(String path, Bitmap bitmap) throws IOException {
         if (bitmap == null || StringTools.isEmpty(path)) {
             return false;
         }

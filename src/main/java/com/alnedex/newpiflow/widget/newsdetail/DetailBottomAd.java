@@ -19,6 +19,7 @@ import com.alnedex.newpiflow.activity.WebActivity;
 import com.alnedex.newpiflow.service.DownloadService;
 import com.alnedex.newpiflow.tools.ToastTools;
 import com.alnedex.newpiflow.uiLogic.ArticleAdViewLogic;
+import com.alnedex.newpiflow.widget.articleDetail.IViewRelease;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.tools.BitmapCommonUtils;
 import com.alnedex.se.tools.DensityUtil;
@@ -34,7 +35,7 @@ import java.util.List;
  * Ad at the bottom of an article: an app to download, install or open (type 0), a phone number
  * to call (1) or a link to open (2). A tap does it and reports the ad click.
  */
-public class DetailBottomAd extends LinearLayout implements View.OnClickListener {
+public class DetailBottomAd extends LinearLayout implements View.OnClickListener, IViewRelease {
 
 	public static final int APPDOWNLOAD = 0;
 	public static final int PHONECALL = 1;
@@ -275,6 +276,7 @@ public class DetailBottomAd extends LinearLayout implements View.OnClickListener
 		}
 	}
 
+	@Override
 	public void release() {
 		setOnClickListener(null);
 		noNetCallBack = null;

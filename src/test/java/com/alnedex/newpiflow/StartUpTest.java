@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.alnedex.newpiflow.tools.UserConfigUtil;
 import com.alnedex.newpiflow.uiLogic.InitLogic;
+import com.alnedex.se.tools.DirUtils;
+import java.io.File;
 import com.alnedex.se.NContext;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.callback.SimpleDownloadCallback;
@@ -81,6 +83,9 @@ public class StartUpTest {
         waitForPost();
         assertEquals("[INIT_ESSENTIAL_TASK_SUCCESS, INIT_ASYNC_TASK_FINISH]", posted.toString());
         assertEquals(1, server.posts("config").size());
+        // The async task brought the interest catalog with its pictures.
+        assertEquals(1, server.posts("get_interest_by_user").size());
+        assertTrue(new File(DirUtils.getInterestImageDir(app)).list().length > 0);
 
         // The config has been read, so the version check can answer: the server has 2.1.0.
         final List<Object> answer = new ArrayList<Object>();

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.alnedex.se.NContext;
 import com.alnedex.se.PiflowInfoManager;
+import com.alnedex.se.biz.InterestBiz;
+import com.alnedex.se.callback.AsyncCallback;
 import com.alnedex.se.callback.SimpleDownloadCallback;
 import com.alnedex.se.model.Interest;
 import com.alnedex.se.tools.LogTools;
@@ -13,9 +15,10 @@ import java.util.List;
 
 /**
  * Start-up tasks of the feed: the host check, then the config (interests, version flag, report
- * switches), which hasNewVersion needs. Posts INIT_ESSENTIAL_TASK_SUCCESS and
- * INIT_ASYNC_TASK_FINISH when both are done, LOAD_DATA_FAILED when one fails; init() may then be
- * called again. A call while the tasks run is ignored.
+ * switches), which hasNewVersion needs. Posts INIT_ESSENTIAL_TASK_SUCCESS when both are done,
+ * LOAD_DATA_FAILED when one fails; init() may then be called again. A call while the tasks run is
+ * ignored. After the essential tasks the interest catalog is updated with its pictures, and
+ * INIT_ASYNC_TASK_FINISH is posted when that update ends, whatever its result.
  */
 public class InitLogic {
 
@@ -77,10 +80,31 @@ public class InitLogic {
 		}
 		if (success) {
 			NContext.getInstance().getNotificationCenter().postNotification("INIT_ESSENTIAL_TASK_SUCCESS", null);
-			NContext.getInstance().getNotificationCenter().postNotification("INIT_ASYNC_TASK_FINISH", null);
+			if (!new InterestBiz(mContext).updateInterestCatalog(new AsyncCallback() {
+				@Override
+				public void onSuccess(Bundle bundle) {
+					asyncTaskFinish();
+				}
+
+				@Override
+				public void onFailed(int errorCode, Bundle bundle) {
+					asyncTaskFinish();
+				}
+
+				@Override
+				public void onTimeout() {
+					asyncTaskFinish();
+				}
+			})) {
+				asyncTaskFinish();
+			}
 		} else {
 			NContext.getInstance().getNotificationCenter().postNotification("LOAD_DATA_FAILED", null);
 		}
+	}
+
+	private void asyncTaskFinish() {
+		NContext.getInstance().getNotificationCenter().postNotification("INIT_ASYNC_TASK_FINISH", null);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnedex.hwread.dep.R;
+import com.alnedex.newpiflow.activity.UserContractActivity;
 import com.alnedex.newpiflow.tools.TextViewTools;
 import com.alnedex.newpiflow.tools.ToastTools;
 import com.alnedex.se.NContext;
@@ -59,6 +60,7 @@ public class WelcomeViewLogic {
 		
 		TextView check_text=(TextView)mWelcomeView.findViewById(R.id.welcome_check_text);
 		TextView tv_welcome_huawei_policy=(TextView)mWelcomeView.findViewById(R.id.tv_welcome_huawei_policy);
+		tv_welcome_huawei_policy.setOnClickListener(v -> mContext.startActivity(new Intent(mContext, UserContractActivity.class)));
 		
 		ImageView iv=(ImageView)mWelcomeView.findViewById(R.id.iv_welcome);
 		

@@ -45,14 +45,14 @@ public class NotificationBiz {
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
 			// extras with the newest item's.
 			pi = PendingIntent.getActivity(context, 0, in,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mNotification.setLatestEventInfo(context, t.getTitle(), "", pi);
 			mNotificationManager.notify(ID, mNotification);
 			break;
 		case 1:
 			Intent intent=new Intent(context,WebActivity.class);
 			intent.putExtra("web_url", t.getLinkUrl());
-			pi= PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pi= PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mNotification.setLatestEventInfo(context, t.getTitle(), "", pi);
 			mNotificationManager.notify(ID, mNotification);
 			break;

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.alnedex.newpiflow.model.Location;
+import com.alnedex.newpiflow.tools.UserConfigUtil;
+import com.alnedex.newpiflow.widget.PiflowView;
+import com.alnedex.se.config.URLS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,21 @@ public class LocationServiceTest {
         Location location = sent.get(0).getParcelableExtra("location");
         assertEquals("116.4", location.getLon());
         assertEquals("39.9", location.getLat());
+    }
+
+    @Test
+    public void theFeedStartsLocationWhenShownAndStopsItWhenHidden() {
+        String host = URLS.getHost();
+        UserConfigUtil.disableShowWelcome(app);
+        PiflowView feed = new PiflowView(app);
+        try {
+            feed.setId(-999);
+            assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            feed.setId(-888);
+            assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        } finally {
+            URLS.setHost(host);
+        }
     }
 
     private List<Intent> sent() {

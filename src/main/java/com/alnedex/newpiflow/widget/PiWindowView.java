@@ -368,7 +368,7 @@ public class PiWindowView {
 					}
 					mChilds.add((ItemView) view);
 					mParent.addView(view);
-					if (iknowBtn != null) {
+					if (iknowBtn != null && iknowBtn.getParent() == null) {
 						mParent.addView(iknowBtn);
 					}
 				}

@@ -5,6 +5,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 /**
  * Volley's ImageLoader with its cache keys made public, so callers can fill or empty the
@@ -13,6 +14,7 @@ import com.android.volley.RequestQueue;
 public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 
     private final RequestQueue mQueue;
+    private boolean mCleared;
 
     public ImageLoader(RequestQueue queue, ImageCache imageCache) {
         super(queue, imageCache);
@@ -34,6 +36,30 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
         return "#W" + maxWidth + "#H" + maxHeight + "#S" + ScaleType.CENTER_INSIDE.ordinal() + url;
     }
 
+    /**
+     * Every get comes here; after clear() the listener hears nothing, not even an answer Volley
+     * has already batched for delivery.
+     */
+    @Override
+    public ImageContainer get(String requestUrl, final ImageListener listener, int maxWidth, int maxHeight,
+                              ScaleType scaleType) {
+        return super.get(requestUrl, new ImageListener() {
+            @Override
+            public void onResponse(ImageContainer response, boolean isImmediate) {
+                if (!mCleared) {
+                    listener.onResponse(response, isImmediate);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (!mCleared) {
+                    listener.onErrorResponse(error);
+                }
+            }
+        }, maxWidth, maxHeight, scaleType);
+    }
+
     @Override
     protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight,
                                                ScaleType scaleType, String cacheKey) {
@@ -46,6 +72,7 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
      * Cancels every image request this loader has queued; their listeners hear nothing more.
      */
     public void clear() {
+        mCleared = true;
         mQueue.cancelAll(this);
     }
 }

@@ -174,7 +174,7 @@ public class CollectionActivity extends BaseActivity implements
 			this.finish();
 		} else {
 			passCheck = true;
-			mode = 0;
+			mode = theme;
 			Tools.setInformain("theme", theme, context);
 		}
 		return passCheck;
@@ -479,6 +479,7 @@ public class CollectionActivity extends BaseActivity implements
 	@Override
 	protected void initData() {
 		mItemCanClick = true;
+		collectionDataPool.saveCollectionInfoOfNet(this);
 		if (NetWorkUtil.isNetworkAvailable(this)) {
 			// 进提示图
 			loadingViewLogic.showLoading();
@@ -583,11 +584,11 @@ public class CollectionActivity extends BaseActivity implements
 			isEdit = false;
 			collectionDataPool.setEdit(isEdit);
 			isJustCancelEdit = true;
-			titleTv.setText(titleStr);
+			if (titleTv != null) titleTv.setText(titleStr);
 			selectTv.setVisibility(View.GONE);
 			// Puts the select button back to its select all look before leaving edit mode.
 			allSelect();
-			selectedNumTv.setVisibility(View.GONE);
+			if (selectedNumTv != null) selectedNumTv.setVisibility(View.GONE);
 			myCollectionAdapter.showCheck(false);
 
 			mItemCanClick = true;

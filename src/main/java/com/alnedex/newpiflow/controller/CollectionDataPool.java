@@ -112,8 +112,8 @@ public class CollectionDataPool {
     public long loadTime ;
 
     /**
-     * Page size and page number sent to getAllFav. loadData adds 10 to num and 1 to pgn after each
-     * non-empty page; release puts them back to 10 and 1.
+     * Page size and page number sent to getAllFav. loadData adds 1 to pgn after each non-empty
+     * page; release puts pgn back to 1.
      */
     private int num = 10;
     private int pgn = 1;
@@ -359,8 +359,7 @@ public class CollectionDataPool {
     }
 
     /**
-     * Also queues each selected item for server deletion. num drops by one per item, so the next
-     * loadData asks for a smaller page.
+     * Also queues each selected item for server deletion.
      */
     public void delSelect(DelDataCallBack delDataCallBack) {
         Set<String> keySet = selCollections.keySet();
@@ -369,7 +368,6 @@ public class CollectionDataPool {
             collections.remove(selCollections.get(id));
             collectionDelCacheList.add(selCollections.get(id));
             ids = ids.replaceAll(id + ",", "");
-            num --;
         }
         selCollections.clear();
 
@@ -580,7 +578,6 @@ public class CollectionDataPool {
                                 locationIds += id + ",";
                                 nCount++;
                             }
-                            num = num + 10;
                             pgn++;
                         }
                         if (loadDataCallBack != null) {

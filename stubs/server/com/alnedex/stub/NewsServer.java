@@ -210,6 +210,12 @@ public class NewsServer {
                     if (c instanceof Map && ((Map<String, Object>) c).containsKey("img")) {
                         List<Object> img = (List<Object>) ((Map<String, Object>) c).get("img");
                         c = obj("type", 0, "imgs", List.of(imgs(imgUrl(id + "-" + (++k), img.get(2)), img)));
+                    } else if (c instanceof Map && ((Map<String, Object>) c).containsKey("group")) {
+                        List<Object> group = new ArrayList<>();
+                        for (Object o : (List<Object>) ((Map<String, Object>) c).get("group")) {
+                            group.add(imgs(imgUrl(id + "-" + (++k), ((List<Object>) o).get(2)), (List<Object>) o));
+                        }
+                        c = obj("type", 0, "imgs", group);
                     }
                     content.add(c);
                 }
@@ -219,7 +225,7 @@ public class NewsServer {
                     }
                 }
                 return ok("url", base + "page?id=" + id, "surl", base + "page?id=" + id + "&share=1",
-                        "commnum", cs.size(), "iscomm", 1, "hurl", base + "page?id=" + id, "content", content, "recommend", recs);
+                        "commnum", cs.size(), "iscomm", n.getOrDefault("iscomm", 0L), "hurl", base + "page?id=" + id, "content", content, "recommend", recs);
             }
             case "obtain_comment":
             case "obtain_comment_hot": {
@@ -377,7 +383,8 @@ public class NewsServer {
         String url = img == null ? "" : imgUrl(id, img.get(2));
         int imgnum = 0;
         for (Object c : list(n, "content")) {
-            imgnum += c instanceof Map && ((Map<?, ?>) c).containsKey("img") ? 1 : 0;
+            imgnum += c instanceof Map && ((Map<?, ?>) c).containsKey("img") ? 1
+                    : c instanceof Map && ((Map<?, ?>) c).containsKey("group") ? ((List<?>) ((Map<?, ?>) c).get("group")).size() : 0;
         }
         Map<String, Object> m = obj("id", id, "title", n.get("title"), "type", n.get("type"), "action", n.get("action"),
                 "tm", System.currentTimeMillis() - ((Number) n.get("ago")).longValue() * 60000L, "src", n.get("src"),

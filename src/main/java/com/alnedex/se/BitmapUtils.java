@@ -56,7 +56,14 @@ public class BitmapUtils {
      * Call on the main thread.
      */
     public <T extends View> void display(final T container, final String uri) {
-        final BitmapLoadCallBack<T> callBack = new SimpleBitmapLoadCallBack<T>();
+        display(container, uri, new SimpleBitmapLoadCallBack<T>());
+    }
+
+    /**
+     * Loads the image of uri and hands it to the callback's setBitmap, or calls its onLoadFailed.
+     * Call on the main thread.
+     */
+    public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
         if (StringTools.isEmpty(uri)) {
             callBack.onLoadFailed(container, uri, null);
             return;

@@ -210,6 +210,11 @@ public class AgreeMentImplVolley implements IAgreement {
             public void onResponse(JSONObject response) {
                 LogTools.showLogB("获取到详情原始数据：" + response);
                 FlowNewsDetail flowNewsDetail = FlowNewsDetail.parse(response);
+                // An answer other than code 200 (no such article) is a failed load.
+                if (flowNewsDetail == null || response.optInt("code") != 200) {
+                    callback.onFailure(String.valueOf(response));
+                    return;
+                }
                 callback.onSuccess(flowNewsDetail);
             }
         };

@@ -587,7 +587,9 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
     }
 
     public void setStyleSkin(int background) {
-
+        for (int i = 0; i < detailViewsArray.size(); i++) {
+            detailViewsArray.valueAt(i).setStyleSkin(background);
+        }
     }
 
     private void registBroadcastReceiver() {

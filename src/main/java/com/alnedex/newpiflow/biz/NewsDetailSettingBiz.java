@@ -34,7 +34,7 @@ public class NewsDetailSettingBiz implements View.OnClickListener {
 
     /**
      * The detail activity. setLight gets the seek bar value, changeTextSize the font size in px,
-     * changeTheme 0 day or 1 night.
+     * changeTheme 0 day or 1 night, and setStyleSkin shows the open pages in that theme.
      */
     public interface OnPopLightSetListener {
         void setLight(int number);
@@ -42,6 +42,8 @@ public class NewsDetailSettingBiz implements View.OnClickListener {
         void changeTextSize(int size);
 
         void changeTheme(int theme);
+
+        void setStyleSkin(int theme);
     }
 
     /** A page whose text follows the chosen font size (px). */
@@ -161,6 +163,7 @@ public class NewsDetailSettingBiz implements View.OnClickListener {
         SkinBiz.getInstance(mContext);
         if (mOnPopLightSetListener != null) {
             mOnPopLightSetListener.changeTheme(theme);
+            mOnPopLightSetListener.setStyleSkin(theme);
         }
     }
 

@@ -101,17 +101,24 @@ public class ArticlePage extends RelativeLayout {
 	}
 
 	public void onResume(int theme) {
-		ArticlePage.theme = theme;
+		setStyleSkin(theme);
 		if (!bound) {
 			return;
-		}
-		if (theme != pageTheme) {
-			pageTheme = theme;
-			detailLayout.setStyleSkin(theme);
 		}
 		detailLayout.webViewOnResume();
 		detailLayout.onResumeRecordDetailDurationInfo();
 		detailLayout.checkAdState();
+	}
+
+	/**
+	 * Shows the page in the theme (0 day, 1 night) when it is not already.
+	 */
+	public void setStyleSkin(int theme) {
+		ArticlePage.theme = theme;
+		if (bound && theme != pageTheme) {
+			pageTheme = theme;
+			detailLayout.setStyleSkin(theme);
+		}
 	}
 
 	public void onPause() {

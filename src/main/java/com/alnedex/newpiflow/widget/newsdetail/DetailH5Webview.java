@@ -62,12 +62,13 @@ public class DetailH5Webview extends LinearLayout implements View.OnClickListene
 
 	public DetailH5Webview(Context context) {
 		super(context);
+		mContext = context;
 		initViews(context);
 	}
 
 	public DetailH5Webview(Context context, String url, String UA, String referer, int customPageT, String userId) {
 		super(context);
-		initViews(context);
+		init(context, url, UA, referer, customPageT, userId);
 	}
 
 	private void init(Context context,  String url, String UA, String referer, int customPageT, String userId){

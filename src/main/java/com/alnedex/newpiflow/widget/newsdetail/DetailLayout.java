@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnedex.hwread.dep.R;
+import com.alnedex.newpiflow.NewsDetailActivity;
 import com.alnedex.newpiflow.activity.PhotoShowActivity;
 import com.alnedex.newpiflow.activity.WebActivity;
 import com.alnedex.newpiflow.biz.NewsDetailSettingBiz;
@@ -60,6 +61,7 @@ import com.alnedex.newpiflow.widget.comment.HotCommentView;
 import com.alnedex.newpiflow.widget.other.CommentDialog;
 import com.alnedex.newpiflow.widget.other.DetailMoreSettingDialog;
 import com.alnedex.se.BitmapUtils;
+import com.alnedex.se.CommentManager;
 import com.alnedex.se.NContext;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.biz.InterestBiz;
@@ -492,6 +494,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
 
     private void dismissToolBarWithAnim()
     {
+        toolbarContainer.animate().translationY(DensityUtil.dip2px(context, 59)).setDuration(300).start();
     }
 
     /**
@@ -616,6 +619,10 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
 
     public void initMember(BitmapUtils bitmapUtils , PiflowInfoManager piflowInfoManager, int pos, int sesStrPg)
     {
+        this.bitmapUtils = bitmapUtils;
+        this.piflowInfoManager = piflowInfoManager;
+        selfPosition = pos;
+        currentPosition = sesStrPg;
     }
 
     public void changeByInfo(FlowNewsinfo info, int fromWhere,int font)
@@ -767,6 +774,9 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
     }
 
     private void loadTopBg() {
+        if(needLoadTopBg && !mIv.isLoadSucess()) {
+            bitmapUtils.display(mIv, topBgUrl, getBitmapCallBack(mIv));
+        }
     }
 
     /***
@@ -1167,7 +1177,15 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         String news = newsType.getText();
                         LogTools.showLog("zjj",i+" news:"+ news);
                         if(StringTools.isNotEmpty(news)) {
-                            Html.fromHtml(news);
+                            final AlignedTextView tv = new AlignedTextView(context, Html.fromHtml(news).toString(), fontSize);
+                            tv.mesure(imageWidth);
+                            tvs.add(tv);
+                            contentLy.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    contentLy.addView(tv);
+                                }
+                            });
                         }else {
                             count = i;
                             LogTools.showLog("zjj", i + " news内容为空 count：" + count);
@@ -1279,8 +1297,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                     Bitmap bitmap = imageView.getBitmap();
                     LogTools.showLog("meitu", i + "bitmap:" + bitmap);
                     if (bitmap == null) {
-                        if(imageView.isGroupImage()) {
-                        }
+                        bitmapUtils.display(imageView, imageView.getImgUrl(), getBitmapCallBack(imageView));
                     } else {
                         // Stored bitmaps stay pending while scrolling. They are applied on the
                         // next idle state, when onPageScrollStateChanged calls this again.
@@ -1379,6 +1396,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
 
     private void setRecommendViewTheme(int theme)
     {
+        ((TextView) findViewById(R.id.recommend_tv)).setTextColor(theme == 0 ? mSkinBiz.detail_content_color_day : mSkinBiz.detail_content_color_night);
     }
 
     /**
@@ -1998,6 +2016,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
     }
 
     private void showSettingDialog() {
+        ((NewsDetailActivity) context).getmNewsDetailSettingBiz().showSettingPopupWindow(settingTv);
     }
 
 
@@ -2065,6 +2084,10 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                 if(this.iscomm != 0){
                     ToastTools.showToast(context, R.string.comm_enable_commenting);
                 }else {
+                    commentDialogBuilder = new CommentDialog.Builder(context, this.id, CommentManager.getInstance(context));
+                    commentDialog = commentDialogBuilder.create();
+                    commentDialogBuilder.showKeyBoard();
+                    commentDialog.show();
                     piflowInfoManager.clickFunction(PiflowInfoManager.PAGE.PAGE_B, context.getString(R.string.comm));
                 }
                 break;

@@ -56,6 +56,8 @@ public class RecommendAdItemView extends RelativeLayout {
 	
 	public RecommendAdItemView(Context context,String infoId,String appName,String apkUrl,String className,String pkName,String adid) {
 		super(context);
+		mContext = context;
+		appState = ArticleAdViewLogic.AppState.NOT_DOWNLOADED;
 		this.infoId = infoId;
 		this.appName = appName;
 		this.cpApk = apkUrl;

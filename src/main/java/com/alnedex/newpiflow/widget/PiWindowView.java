@@ -346,12 +346,13 @@ public class PiWindowView {
 					View view;
 					if (item.width > DeviceConfig.getDeviceWidth() / 2) {
 
-						// Only full-width items can show the new-user prompt. Each such item
-						// replaces iknowBtn, so the last one owns the button.
+						// Only the first full-width item shows the new-user prompt, and it
+						// owns iknowBtn.
 						if (showPrompt) {
 							view = new ItemView(mContext, item, imageLoader,
 									currentTheme, true);
 							initIknowBtn((ItemView) view);
+							showPrompt = false;
 						} else {
 							view = new ItemView(mContext, item, imageLoader,
 									currentTheme, false);

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.alnedex.se.model.FlowNewsinfo;
 import com.alnedex.se.tools.Tools;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +148,31 @@ public class FeedInteractionsTest extends ServerTestBase {
         for (ItemView v : feed(a).mWindowView.getLast().mChilds) {
             assertFalse(v.isShowPrompt());
         }
+    }
+
+    @Test
+    public void bannerScrolledOffIsPinnedOnTopAndItsTapOpensAndReportsIt() throws Exception {
+        MainActivity a = startFeed();
+        View scroll = a.findViewById(R.id.piscrollview);
+        settle(a, () -> {
+            scroll.scrollTo(0, 100000);
+            return "1016".equals(feed(a).mWindowView.getFirst().mPiData.items.get(0).id);
+        });
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 1000);
+        ViewGroup top = (ViewGroup) a.findViewById(R.id.top_layout);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        View ad = top.getChildAt(0);
+        assertEquals("1009", ((PiDataItem) ad.getTag()).id);
+
+        ad.performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("from_where", -1));
+        assertEquals("1009", ((FlowNewsinfo) detail.getParcelableExtra("currentInfo")).getId());
+        JSONObject report = new JSONArray(post("update_ad", 0).get("info")).getJSONObject(0);
+        assertEquals("1009", report.getString("id"));
+        assertEquals(1, report.getInt("adtype"));
     }
 
     @Test

@@ -10,13 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import com.alnedex.newpiflow.widget.PiScrollView;
 import com.alnedex.newpiflow.widget.PiWindowView;
 import com.alnedex.newpiflow.widget.PiflowView;
 import com.alnedex.se.NContext;
+import com.alnedex.se.config.URLS;
 import com.alnedex.se.ServerTestBase;
 import com.alnedex.se.event.Event;
 import com.alnedex.se.model.FlowNewsinfo;
@@ -49,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -241,6 +247,25 @@ public class FeedInteractionsTest extends ServerTestBase {
                 .postBroadcast(b, Event.BROADCAST_RECEIVER_MASTER_VIEW, Event.REMOVE_USER_GUIDE_ENTRY, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, b.findViewById(R.id.pi_guide_ly).getVisibility());
+    }
+
+    @Test
+    public void menuItemOpensTheHostDialogWhichSetsTheTypedHost() throws Exception {
+        MainActivity a = startFeed();
+        RoboMenu menu = new RoboMenu(a);
+        assertTrue(a.onCreateOptionsMenu(menu));
+        MenuItem item = menu.findItem(R.id.inputServer);
+        assertTrue(item.isVisible());
+        a.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        EditText host = (EditText) dialog.findViewById(R.id.input_server_et);
+        assertEquals(server.base(), host.getText().toString());
+        host.setText("http://127.0.0.2:8080");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.2:8080/", URLS.getHost());
     }
 
     private MainActivity start() {

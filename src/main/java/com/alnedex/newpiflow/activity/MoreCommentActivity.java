@@ -160,8 +160,8 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
                 }
             }
             comments.addAll(t);
-            // Any successful response hides the empty-state view, even an empty page.
-            shafaView.setVisibility(View.GONE);
+            // The empty-state view shows while a successful answer leaves the list empty.
+            shafaView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
             headCount.setText(commNum + getResources().getString(R.string.comm_num));
 
             addOrRemoveFooterView();

@@ -498,7 +498,7 @@ public class MoreCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Records the comment id for the article before sending the praise, so a second tap on the
+     * Records the comment id for the article when the praise is sent, so a second tap on the
      * same comment is only logged.
      */
     public class DigClickListener implements View.OnClickListener {
@@ -521,13 +521,11 @@ public class MoreCommentAdapter extends BaseAdapter {
                     LogTools.showLogB("以被顶过");
                     LogTools.showLog("hui", "------已经被顶过-----" + id + " " + commId);
                 } else {// 增加一条评论点赞缓存，顶亮
-                    MoreCommentProvider.getMoreCommentProvider().savePraiseInfoMap(id, commId);
                     praise(v, position);
                     LogTools.showLog("hui", "------未被顶过-----" + id + " " + commId);
                 }
 
             } else {
-                MoreCommentProvider.getMoreCommentProvider().savePraiseInfoMap(id, commId);
                 praise(v, position);
                 LogTools.showLog("hui", "------从未被顶过-----" + position + " " + commId);
             }
@@ -541,12 +539,13 @@ public class MoreCommentAdapter extends BaseAdapter {
          * @param position
          */
         private void praise(View v, int position) {
-            // Network type 0 is treated as offline: only a toast is shown, and the icon, count and
-            // request are all skipped.
+            // Network type 0 is treated as offline: only a toast is shown, and the record, icon,
+            // count and request are all skipped.
             int networkTypeType = NetWorkUtil.getNetWorkType(context);
             if (0 == networkTypeType) {
                 ToastTools.showToast(v.getContext(), R.string.dig_net_error);
             } else {
+                MoreCommentProvider.getMoreCommentProvider().savePraiseInfoMap(id, commId);
                 // The dig icon sits two levels below the row root that holds the ViewHolder tag.
                 // Changing the nesting in comment_item_layout breaks this cast.
                 View commenItemLayout = (View) v.getParent().getParent();

@@ -57,6 +57,7 @@ import com.alnedex.newpiflow.tools.ToastTools;
 import com.alnedex.newpiflow.uiLogic.ArticleAdViewLogic;
 import com.alnedex.newpiflow.widget.ToolbarContainer;
 import com.alnedex.newpiflow.widget.aligendText.AlignedTextView;
+import com.alnedex.newpiflow.widget.articleDetail.ArticleFoot;
 import com.alnedex.newpiflow.widget.comment.HotCommentView;
 import com.alnedex.newpiflow.widget.other.CommentDialog;
 import com.alnedex.newpiflow.widget.other.DetailMoreSettingDialog;
@@ -1583,6 +1584,9 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         // Set first, so a pending showContent runnable will not rebuild views that are being torn
         // down.
         destory = true;
+        if (ArticleFoot.mChangeToolBarCommNumInterface == changeToolBarCommNum) {
+            ArticleFoot.mChangeToolBarCommNumInterface = null;
+        }
         LogTools.showLog("DetailLayout",this+"--recyleMemory--");
         if(StringTools.isNotEmpty(mDetailDuration.getId())) {
             saveDetailDurationInfo();
@@ -1700,6 +1704,18 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         }
     }
 
+    /** The all-comments screen hands its count back to the toolbar of the page on screen. */
+    private final ArticleFoot.ChangeToolBarCommNumInterface changeToolBarCommNum = new ArticleFoot.ChangeToolBarCommNumInterface() {
+        @Override
+        public void changeToolBarCommNum(int commNum) {
+            comm = commNum;
+            if (currentDetail != null) {
+                currentDetail.setCommNum(comm);
+            }
+            toolbarContainer.setCommNum(comm);
+        }
+    };
+
     public void onPageSelected(int position) {
         prePage = currentPosition;
         if (position != currentPosition) {
@@ -1709,6 +1725,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
             selfShowing = false;
         } else {
             selfShowing = true;
+            ArticleFoot.mChangeToolBarCommNumInterface = changeToolBarCommNum;
         }
         // A record is started only when this page has just become the selected one and its content
         // is loaded and shown. Otherwise any open record is saved. An empty record id means

@@ -1,6 +1,7 @@
 package com.alnedex.newpiflow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,21 @@ public class WebActivityTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.posts("update_ad").isEmpty());
+    }
+
+    @Test
+    public void tappedArticleLinkKeepsUaAndRefererRefreshesAndGoesBack() throws Exception {
+        String referer = server.base() + "page?id=1012";
+        WebActivity activity = open(link(server.base() + "page?id=1013").putExtra("ua", "PiflowReader/1.0")
+                .putExtra("rf", referer).putExtra("bp", 1).putExtra("opw", "7"));
+        WebView webView = (WebView) activity.findViewById(R.id.wf_web_webView);
+        assertEquals("PiflowReader/1.0", webView.getSettings().getUserAgentString());
+        assertEquals(referer, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        activity.findViewById(R.id.wf_iv_refresh).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        shadowOf(webView).setCanGoBack(true);
+        activity.findViewById(R.id.wf_iv_back).performClick();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -25,7 +25,7 @@ import com.alnedex.newpiflow.widget.VerticalViewPagerWithSwipeCtrl;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.ServerTestBase;
 import com.alnedex.se.biz.InterestBiz;
-import com.alnedex.se.callback.AsyncCallback;
+import com.alnedex.se.biz.InterestBizTest.Done;
 import com.alnedex.se.config.Result;
 import com.alnedex.se.model.MustParam;
 
@@ -206,25 +206,5 @@ public class UserGuideTest extends ServerTestBase {
         assertEquals(Collections.singleton("体育"), interests.getCustomInterest());
         assertEquals(15, interests.getInterestCatalog().getUnknownInterests().size());
         assertEquals(1, interests.getInterestCatalog().getUnknownInterests().get(0).getPathType());
-    }
-
-    /** code 0 on success, else the failure code. */
-    private static class Done extends AsyncCallback {
-        volatile Integer code;
-
-        @Override
-        public void onSuccess(Bundle args) {
-            code = 0;
-        }
-
-        @Override
-        public void onFailed(int errorCode, Bundle args) {
-            code = errorCode;
-        }
-
-        @Override
-        public void onTimeout() {
-            code = -2;
-        }
     }
 }

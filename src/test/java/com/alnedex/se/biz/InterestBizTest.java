@@ -116,8 +116,8 @@ public class InterestBizTest extends ServerTestBase {
     }
 
     /** code 0 on success, else the failure code. */
-    private static class Done extends AsyncCallback {
-        volatile Integer code;
+    public static class Done extends AsyncCallback {
+        public volatile Integer code;
 
         @Override
         public void onSuccess(Bundle args) {

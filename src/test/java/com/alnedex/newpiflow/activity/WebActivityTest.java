@@ -10,13 +10,10 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alnedex.hwread.dep.R;
-import com.alnedex.se.config.URLS;
-import com.alnedex.stub.NewsServer;
+import com.alnedex.se.ServerTestBase;
 
 import org.json.JSONObject;
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,20 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebActivityTest {
-
-    private NewsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        URLS.setHost(server.base());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WebActivityTest extends ServerTestBase {
 
     private WebActivity open(Intent intent) {
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();

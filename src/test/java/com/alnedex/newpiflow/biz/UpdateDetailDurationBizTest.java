@@ -5,36 +5,16 @@ import static org.junit.Assert.assertEquals;
 import java.util.List;
 import java.util.Map;
 
-import android.content.Context;
-
-import com.alnedex.se.config.URLS;
 import com.alnedex.se.model.DetailDuration;
-import com.alnedex.stub.NewsServer;
+import com.alnedex.se.ServerTestBase;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateDetailDurationBizTest {
-
-    private NewsServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        URLS.setHost(server.base());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class UpdateDetailDurationBizTest extends ServerTestBase {
 
     private static DetailDuration duration(String id, long ms) {
         DetailDuration d = new DetailDuration();

@@ -10,31 +10,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alnedex.hwread.dep.R;
-import com.alnedex.se.config.URLS;
-import com.alnedex.stub.NewsServer;
+import com.alnedex.se.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HotCommentViewTest {
-
-    private NewsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        URLS.setHost(server.base());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HotCommentViewTest extends ServerTestBase {
 
     @Test
     public void showsHotCommentsAndOpensAllComments() throws Exception {

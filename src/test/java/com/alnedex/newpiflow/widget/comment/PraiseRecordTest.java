@@ -15,11 +15,9 @@ import com.alnedex.hwread.dep.R;
 import com.alnedex.newpiflow.widget.adapter.MoreCommentAdapter;
 import com.alnedex.se.CommentManager;
 import com.alnedex.se.callback.DownloadCallback;
-import com.alnedex.se.config.URLS;
 import com.alnedex.se.model.account.Comment;
-import com.alnedex.stub.NewsServer;
+import com.alnedex.se.ServerTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +31,14 @@ import java.util.function.BooleanSupplier;
 
 /** MoreCommentProvider's praise record, through the all-comments list and its comment menu. */
 @RunWith(RobolectricTestRunner.class)
-public class PraiseRecordTest {
+public class PraiseRecordTest extends ServerTestBase {
 
-    private NewsServer server;
     private Activity activity;
     private CommentManager commentManager;
     private final List<Comment> comments = new ArrayList<Comment>();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        URLS.setHost(server.base());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         commentManager = CommentManager.getInstance(activity);
         commentManager.getComments("1001", 1, 0, new DownloadCallback<List<Comment>>() {
@@ -53,11 +48,6 @@ public class PraiseRecordTest {
             public void onFailure(String msg) {}
         });
         await(() -> !comments.isEmpty());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

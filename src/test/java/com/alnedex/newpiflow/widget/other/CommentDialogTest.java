@@ -14,9 +14,8 @@ import com.alnedex.hwread.dep.R;
 import com.alnedex.se.CommentManager;
 import com.alnedex.se.NContext;
 import com.alnedex.se.callback.DownloadCallback;
-import com.alnedex.se.config.URLS;
 import com.alnedex.se.model.account.Comment;
-import com.alnedex.stub.NewsServer;
+import com.alnedex.se.ServerTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +31,8 @@ import java.util.Observer;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentDialogTest {
+public class CommentDialogTest extends ServerTestBase {
 
-    private NewsServer server;
     private Activity activity;
     private CommentDialog dialog;
     private final List<Bundle> posted = new ArrayList<Bundle>();
@@ -42,8 +40,6 @@ public class CommentDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        URLS.setHost(server.base());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NContext.getInstance().getNotificationCenter().addObserver("CHANGE_UI_AGTER_COMM", observer);
     }
@@ -51,7 +47,6 @@ public class CommentDialogTest {
     @After
     public void tearDown() {
         NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_AGTER_COMM", observer);
-        server.stop();
     }
 
     private void send(String articleId, String text) {

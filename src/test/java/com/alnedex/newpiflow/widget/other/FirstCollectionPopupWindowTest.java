@@ -16,12 +16,10 @@ import com.alnedex.hwread.dep.R;
 import com.alnedex.newpiflow.controller.CollectionDataPool;
 import com.alnedex.newpiflow.model.PiDataItem;
 import com.alnedex.newpiflow.widget.PiScrollView;
-import com.alnedex.se.config.URLS;
 import com.alnedex.se.model.FlowNewsinfo;
-import com.alnedex.stub.NewsServer;
+import com.alnedex.se.ServerTestBase;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,27 +31,19 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstCollectionPopupWindowTest {
+public class FirstCollectionPopupWindowTest extends ServerTestBase {
 
-    private NewsServer server;
     private Activity activity;
     private FirstCollectionPopupWindow popup;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        URLS.setHost(server.base());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FlowNewsinfo info = new FlowNewsinfo();
         info.setId("1003");
         info.setType(1);
         popup = new FirstCollectionPopupWindow(activity);
         popup.setDataItem(new PiDataItem(info));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<Map<String, String>> await(String endpoint) throws InterruptedException {

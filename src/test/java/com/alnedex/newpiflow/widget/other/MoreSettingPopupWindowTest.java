@@ -16,11 +16,9 @@ import com.alnedex.newpiflow.activity.AboutUsActivity;
 import com.alnedex.newpiflow.activity.CollectionActivity;
 import com.alnedex.newpiflow.activity.UpdateTipActivity;
 import com.alnedex.se.PiflowInfoManager;
-import com.alnedex.se.config.URLS;
 import com.alnedex.se.tools.Tools;
-import com.alnedex.stub.NewsServer;
+import com.alnedex.se.ServerTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreSettingPopupWindowTest {
+public class MoreSettingPopupWindowTest extends ServerTestBase {
 
-    private NewsServer server;
     private Activity activity;
     private MoreSettingPopupWindow popup;
     private int themeClicks;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        URLS.setHost(server.base());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         popup = new MoreSettingPopupWindow(activity, new PiflowInfoManager(activity), true);
         popup.setItemOnClickListener(new MoreSettingPopupWindow.ItemOnClickListener() {
@@ -55,11 +50,6 @@ public class MoreSettingPopupWindowTest {
             public void clickOne() {
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent click(int id) {

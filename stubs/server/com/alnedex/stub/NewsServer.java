@@ -296,13 +296,14 @@ public class NewsServer {
                 return ok("types", custom.getOrDefault(uid, Collections.emptyList()));
             case "get_interest_by_user": {
                 Map<String, List<Object>> byName = new HashMap<>();
+                List<?> chosen = custom.containsKey(uid) ? custom.get(uid) : list(data, "selected");
                 List<Object> all = new ArrayList<>();
                 for (Object o : list(data, "interests")) {
                     List<Object> a = (List<Object>) o;
                     String in = String.valueOf(a.get(0)), c = String.valueOf(a.get(2));
                     byName.put(in, a);
                     all.add(obj("name", in, "path", imgUrl("interest_" + a.get(1), c.substring(1)), "pathtype", 1,
-                            "selected", list(data, "selected").contains(in) ? 1 : 0, "color", c));
+                            "selected", chosen.contains(in) ? 1 : 0, "color", c));
                 }
                 List<Object> m = new ArrayList<>(), w = new ArrayList<>();
                 for (Object o : all) {
@@ -394,7 +395,8 @@ public class NewsServer {
         }
         m.putAll(obj("banner", n.getOrDefault("banner", 0L), "s", n.getOrDefault("s", 0L), "link", base + "page?id=" + id,
                 "channel", n.get("channel"), "lable", n.get("lable"), "favorite", n.get("favorite"), "share", n.get("share"),
-                "imgnum", imgnum, "snippet", n.get("snippet"), "ua", "", "rf", "", "bp", 0, "opw", ""));
+                "imgnum", imgnum, "snippet", n.get("snippet"), "ua", n.getOrDefault("ua", ""), "rf", n.getOrDefault("rf", ""),
+                "bp", n.getOrDefault("bp", 0L), "opw", n.getOrDefault("opw", "")));
         return m;
     }
 

@@ -249,9 +249,9 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
         }
     }
 
-    private void addNoNetView() {
-        // Built once and pinned to the bottom of the container. A click opens the system settings
-        // screen.
+    public void addNoNetView() {
+        // Built once until removeNoNetView and pinned to the bottom of the container. A click opens
+        // the system settings screen.
         if (mBottomNoNetHintView == null) {
             mBottomNoNetHintView = new NoNetViewBar(mContext);
 
@@ -268,6 +268,13 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
                     mContext.startActivity(intent);
                 }
             });
+        }
+    }
+
+    public void removeNoNetView() {
+        if (mBottomNoNetHintView != null) {
+            containerLy.removeView(mBottomNoNetHintView);
+            mBottomNoNetHintView = null;
         }
     }
 

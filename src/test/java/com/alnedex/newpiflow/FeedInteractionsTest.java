@@ -164,6 +164,10 @@ public class FeedInteractionsTest extends ServerTestBase {
             scroll.scrollTo(0, 100000);
             return "1016".equals(feed(a).mWindowView.getFirst().mPiData.items.get(0).id);
         });
+        // page 1 left before its "I know" was tapped: only cards stay in the list
+        for (int i = 0; i < feed(a).getChildCount(); i++) {
+            assertTrue(feed(a).getChildAt(i) instanceof ItemView);
+        }
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 1000);
         ViewGroup top = (ViewGroup) a.findViewById(R.id.top_layout);

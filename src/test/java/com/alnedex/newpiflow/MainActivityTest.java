@@ -210,7 +210,7 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     /** The list the feed's pages of cards are in. */
-    static StrenchListview feed(MainActivity a) {
+    public static StrenchListview feed(MainActivity a) {
         return (StrenchListview) ((ViewGroup) a.findViewById(R.id.content_layout)).getChildAt(0);
     }
 
@@ -279,7 +279,7 @@ public class MainActivityTest extends ServerTestBase {
      * time after each step (scrolls and animations advance in draw), until the condition holds
      * (at most 10 s).
      */
-    static void settle(MainActivity a, Callable<Boolean> condition) throws Exception {
+    public static void settle(MainActivity a, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.alnedex.newpiflow.service.DownloadService;
 import com.alnedex.newpiflow.widget.aligendText.AlignedTextView;
 import com.alnedex.newpiflow.widget.newsdetail.DetailBottomAd;
 import com.alnedex.newpiflow.widget.newsdetail.DetailLayout;
+import com.alnedex.newpiflow.widget.newsdetail.NoNetViewBar;
 import com.alnedex.newpiflow.widget.newsdetail.WFNewsImageView;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.ServerTestBase;
@@ -214,10 +216,16 @@ public class NewsDetailActivityTest extends ServerTestBase {
         settle(() -> scroll.getBackground() instanceof ColorDrawable && ((ColorDrawable) scroll.getBackground()).getColor() == noNet);
         assertFalse(activity.findViewById(R.id.detail_bottom_load_hint_2).isShown());
         assertTrue(server.posts("obtain_newsdetail").isEmpty());
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.detail_main_container);
+        View bar = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(bar instanceof NoNetViewBar && bar.isShown());
+        bar.performClick();
+        assertEquals(Settings.ACTION_SETTINGS, started(activity).getAction());
 
         shadowOf(cm).setActiveNetworkInfo(mobile);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shown(activity);
+        assertFalse(container.getChildAt(container.getChildCount() - 1) instanceof NoNetViewBar);
         assertEquals("1002", post("obtain_newsdetail", 0).get("id"));
 
         FlowNewsinfo withdrawn = item("1003");

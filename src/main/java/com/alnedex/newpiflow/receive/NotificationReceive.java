@@ -17,7 +17,7 @@ public class NotificationReceive extends BroadcastReceiver {
 		LogTools.showLog("push", "成功接收消息 action:" + action);
 		if (ACTION_PUSH_INFO.equals(action)) {
 			// Missing int extras default to 0, so a push without "action" opens the detail page.
-			// Missing string extras stay null. The link URL is not filled from the intent.
+			// Missing string extras stay null.
 			FlowNewsinfo t = new FlowNewsinfo();
 			t.setId(intent.getStringExtra("id"));
 			t.setAction(intent.getIntExtra("action", 0));
@@ -25,6 +25,7 @@ public class NotificationReceive extends BroadcastReceiver {
 			t.setType(intent.getIntExtra("type", 0));
 			t.setTm(intent.getLongExtra("tm", 0));
 			t.setSrc(intent.getStringExtra("src"));
+			t.setLinkUrl(intent.getStringExtra("link"));
 			NotificationBiz biz = new NotificationBiz();
 			biz.notify(context, t);
 		}

@@ -240,9 +240,8 @@ public class UserGuideFragmentSelectInterest extends RelativeLayout {
                     }
                 });
             } else {
-                // Marks each item by name match. The count below is the size of the set, so names
-                // that are not in this list still count. For example, {a, b, c} with c absent
-                // marks 2 items but stores 3.
+                // Marks each item by name match. Only the marked items count, so names that are
+                // not in this list are left out.
                 int size = mCurrentInterestList.size();
                 for (int i = 0; i < size; i++) {
                     Interest interest = mCurrentInterestList.get(i);
@@ -252,7 +251,7 @@ public class UserGuideFragmentSelectInterest extends RelativeLayout {
                         interest.setSelected(0);
                     }
                 }
-                mSelectedInterestSize = interestSet.size();
+                mSelectedInterestSize = getSelectedInterestSize();
             }
         }
     }

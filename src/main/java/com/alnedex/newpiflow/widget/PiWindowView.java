@@ -132,6 +132,9 @@ public class PiWindowView {
 					mParent.recycleBitmap(item.composeUrl(),item.ivWidth,item.ivHeight);
 				}
 			}
+			if (iknowBtn != null) {
+				mParent.removeView(iknowBtn);
+			}
 			release();
 		}
 	}

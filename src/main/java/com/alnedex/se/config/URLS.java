@@ -68,10 +68,11 @@ public class URLS {
     }
 
     /**
-     * Switches every endpoint to another base host, like setHost.
+     * Switches every endpoint to another base host, like setHost, unless the system property
+     * "piflow.host" is set: then that host stays.
      */
     public static void change(String newHost) {
-        setHost(newHost);
+        setHost(System.getProperty("piflow.host", newHost));
     }
 
     public static String getHost() {

@@ -207,6 +207,10 @@ public class FlowNewsinfo implements Parcelable {
         return linkUrl;
     }
 
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+
     public String getChannel() {
         return channel;
     }

@@ -48,7 +48,7 @@ public class InfoScreensTest extends ServerTestBase {
         DeviceConfig.resetLanguage(context);
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 
-        assertEquals(about.getString(R.string.about_us_version) + "V2.0.9", text(about, R.id.about_version));
+        assertEquals("Version V2.0.9", text(about, R.id.about_version));
         assertEquals(about.getString(R.string.app_name), text(about, R.id.tv_app_name));
         assertEquals(View.VISIBLE, about.findViewById(R.id.tv_app_instruction).getVisibility());
         View bottom = about.findViewById(R.id.about_us_bottom1);

@@ -48,7 +48,7 @@ public class ReceiversTest {
     private Notification push(int action) {
         app.sendBroadcast(new Intent(NotificationReceive.ACTION_PUSH_INFO).putExtra("id", "1001")
                 .putExtra("action", action).putExtra("title", "Rain tomorrow").putExtra("type", 1)
-                .putExtra("tm", 1700000000000L).putExtra("src", "Daily"));
+                .putExtra("tm", 1700000000000L).putExtra("src", "Daily").putExtra("link", "http://127.0.0.1/rain"));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(NotificationBiz.ID);
@@ -65,6 +65,7 @@ public class ReceiversTest {
 
         Intent link = shadowOf(push(1).contentIntent).getSavedIntent();
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/rain", link.getStringExtra("web_url"));
     }
 
     @Test

@@ -173,6 +173,21 @@ public class UserGuideTest extends ServerTestBase {
     }
 
     @Test
+    public void channelScreenKeepsOneTickedWhenTheStoredSetHasNamesTheListLacks() throws Exception {
+        new InterestBiz(context).saveGender(1, null);
+        serverKeeps("美食", "汽车");
+
+        SelectInterestActivity screen = channels();
+        GridView grid = screen.findViewById(R.id.user_guide_select_interest_gridview);
+        // the women's list has 美食 at 5 and no 汽车; its preset ticks 时事 at 0 until the stored set comes
+        until(() -> grid.getChildCount() > 5 && cell(grid, 0, R.id.user_guide_select_interest_item_mask_imageview).getVisibility() == View.GONE
+                && cell(grid, 5, R.id.user_guide_select_interest_item_mask_imageview).getVisibility() == View.VISIBLE);
+        tap(grid, 5);
+        assertEquals(screen.getString(R.string.user_guide_select_interest_no_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, cell(grid, 5, R.id.user_guide_select_interest_item_mask_imageview).getVisibility());
+    }
+
+    @Test
     public void serverCatalogShowsItsDownloadedPicturesAndColours() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Done catalog = new Done();

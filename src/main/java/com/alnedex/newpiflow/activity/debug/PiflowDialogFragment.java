@@ -31,7 +31,7 @@ public class PiflowDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						String host = hostEt.getText().toString().trim();
 						if (host.startsWith("http://") || host.startsWith("https://")) {
-							URLS.change(host.endsWith("/") ? host : host + "/");
+							URLS.setHost(host.endsWith("/") ? host : host + "/");
 							ToastTools.showToast(getActivity(), R.string.piflowdialogfragment_input_ok);
 						} else {
 							ToastTools.showToast(getActivity(), R.string.piflowdialogfragment_input_error);

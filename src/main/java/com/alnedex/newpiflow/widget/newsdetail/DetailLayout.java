@@ -182,6 +182,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         scrollView.setCanMoveUp(false);
                         scrollView.resetMoveUpState();
                     }
+                    hideBottomNoNetHintView();
                     break;
                 case 101:
                     //距开始加载不足1秒时延迟处理
@@ -1946,9 +1947,11 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         if(scrollView != null) {
             scrollView.setBackgroundResource(R.color.detail_main_background_2);
         }
+        ((NewsDetailActivity) context).addNoNetView();
     }
 
     public void hideBottomNoNetHintView() {
+        ((NewsDetailActivity) context).removeNoNetView();
     }
     /**
      *  隐藏旋转图片

@@ -16,6 +16,7 @@ import com.alnedex.se.model.FlowNewsDetail;
 import com.alnedex.se.model.FlowNewsType;
 import com.alnedex.se.model.MustParam;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -141,6 +142,9 @@ public class FeedCallsTest extends ServerTestBase {
         manager.getFlowinfoDetail(detail, "1001", 0, "");
         assertNotNull(await(page).failure);
         assertNotNull(await(detail).failure);
+        Answer<JSONObject> json = new Answer<JSONObject>();
+        manager.getFlowsJson(json, 7, 1);
+        assertNotNull(await(json).failure);
     }
 
     @Test

@@ -67,6 +67,14 @@ public class ReportCallsTest extends ServerTestBase {
         assertEquals(5, clicks.length());
         assertEquals("c1", clicks.getJSONObject(0).getString("item"));
         assertEquals(2, clicks.getJSONObject(4).getInt("page"));
+
+        // c6, added after that upload was sent, stays for the next one
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 7; i <= 11; i++) {
+            manager.clickFunction(PAGE.PAGE_B, "c" + i);
+        }
+        assertEquals("c6", info("update_function", 1).getJSONObject(0).getString("item"));
     }
 
     @Test

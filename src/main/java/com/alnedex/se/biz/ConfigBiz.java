@@ -122,7 +122,7 @@ public class ConfigBiz implements CanReleaseBiz {
 		interListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				LogTools.showLogB("获取不同性别分类列表：" + response.toString());
+				LogTools.showLogB("获取不同性别分类列表：" + response);
 				responseInterestsByUser(response);
 			}
 		};

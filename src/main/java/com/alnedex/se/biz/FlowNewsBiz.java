@@ -64,8 +64,7 @@ public class FlowNewsBiz implements CanReleaseBiz{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LogTools.showLogB("获取资讯列表失败:" + error);
-				// Errors go to the callback stored by the most recent getNews call, including
-				// errors from getNewsJson, which does not set it.
+				// Errors go to the callback stored by the most recent getNews call.
 				callback.onFailure(error.toString());
 			}
 		};
@@ -96,9 +95,14 @@ public class FlowNewsBiz implements CanReleaseBiz{
 		agreeMentImplVolley.queryFlows(callback, errorListener, size, loadType, isRefresh, uid);
 	}
 	
-	public void getNewsJson(DownloadCallback<JSONObject> callback, int size,
+	public void getNewsJson(final DownloadCallback<JSONObject> callback, int size,
 			int loadType) {
-		agreeMentImplVolley.queryFlowsJson(callback, errorListener, size, loadType);
+		agreeMentImplVolley.queryFlowsJson(callback, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				callback.onFailure(error.toString());
+			}
+		}, size, loadType);
 	}
 	
 	public void getNews(DownloadCallback<FlowNews> callback, int size,

@@ -79,13 +79,15 @@ public class InterestBiz {
 		Set<String> mList = null;
 		if (info != null) {
 			// The stored form is "a#b#". split drops the trailing empty piece, so this gives {a,
-			// b}. Returns null when nothing is stored.
+			// b}; an empty set, stored as "", gives {}. Returns null when nothing is stored.
 			String[] list = info.split("#");
 			int len = list.length;
 			if (len != 0) {
 				mList = new HashSet<String>();
 				for (int i = 0; i < len; ++i) {
-					mList.add(list[i]);
+					if (!list[i].isEmpty()) {
+						mList.add(list[i]);
+					}
 				}
 			}
 		}
@@ -211,13 +213,14 @@ public class InterestBiz {
 										.e(TAG,
 												"interest catalog hash code has no change");
 								onFailure(null);
-							} else if (needUpdateImage) {
+							} else if (needUpdateImage && !t.getUnknownInterests().isEmpty()) {
 								// The catalog is saved only after every image downloads, in
 								// continueDownload.
 								downloadInterestImage(t);
 							} else {
 								saveInterestCatalogFromDownloadData(t);
 								mUpdateInterestCatalogCallback.onSuccess(null);
+								mUpdateInterestCatalogCallback = null;
 							}
 						}
 
@@ -271,11 +274,13 @@ public class InterestBiz {
 						saveCustomInterestToLocal(interestSet);
 					}
 					mUpdateCustomInterestCallback.onSuccess(null);
+					mUpdateCustomInterestCallback = null;
 				}
 
 				@Override
 				public void onFailure(String strMsg) {
 					mUpdateCustomInterestCallback.onFailed(-1, null);
+					mUpdateCustomInterestCallback = null;
 				}
 			});
 		}
@@ -310,6 +315,7 @@ public class InterestBiz {
 					if (mUpdateGenderCallback != null) {
 						mUpdateGenderCallback.onSuccess(null);
 					}
+					mUpdateGenderCallback = null;
 				}
 
 				@Override
@@ -320,6 +326,7 @@ public class InterestBiz {
 										-1,
 										null);
 					}
+					mUpdateGenderCallback = null;
 				}
 			});
 		}
@@ -569,12 +576,13 @@ public class InterestBiz {
 			++mIndex;
 			if (hasError || mIndex >= mList.size()) {
 				if (hasError) {
-					// On failure nothing is saved and the catalog callback field is left set.
+					// On failure nothing is saved.
 					mUpdateInterestCatalogCallback.onFailed(-1, null);
 				} else {
 					saveInterestCatalogFromDownloadData(mInterestByGender);
 					mUpdateInterestCatalogCallback.onSuccess(null);
 				}
+				mUpdateInterestCatalogCallback = null;
 				// Releases the catalog and list once the chain ends.
 				mInterestByGender = null;
 				mList = null;

@@ -31,6 +31,7 @@ public class UpdataBiz implements CanReleaseBiz{
 	private static final int MAX_IN_OUT_PIFLOW_SCREEN_DATA=10;
 	
 	private List<FunctionData> functionDatas=new ArrayList<FunctionData>(10);
+	private List<FunctionData> sentFunctionDatas=new ArrayList<FunctionData>(10);
 	private List<InOutPiflowScreenData> inOutPiflowScreenDatas=new ArrayList<InOutPiflowScreenData>(10);
 	
 	private Response.Listener<JSONObject> upFunListener;
@@ -114,10 +115,10 @@ public class UpdataBiz implements CanReleaseBiz{
 	
 	
 	/**
-	 * Clears the whole list, including items added after the upload was sent.
+	 * Removes the items of the last upload; items added after it was sent stay.
 	 */
 	private void upFunOk(){
-		functionDatas.clear();
+		functionDatas.removeAll(sentFunctionDatas);
 	}
 	
 	
@@ -133,6 +134,7 @@ public class UpdataBiz implements CanReleaseBiz{
 			return;
 		}
 		currentUrl=URLS.UPDATE_FUNCTION;
+		sentFunctionDatas=new ArrayList<FunctionData>(functionDatas);
 		agreeMentImplVolley.upPer(jsonArray,upFunListener,currentUrl);
 	}
 	
@@ -245,8 +247,8 @@ public class UpdataBiz implements CanReleaseBiz{
 	 * 点击功能 
 	 */
 	public void clickFun(FunctionData functionData){
-		// The upload sends the items already buffered, not this one. The buffer empties only on a
-		// 200 response, so each call made before that resends the same items.
+		// The upload sends the items already buffered, not this one. Sent items leave the buffer
+		// only on a 200 response, so each call made before that resends them.
 		if (functionDatas.size()>=MAX_FUNCTION_DATA) {
 			updateFun();
 		}

@@ -41,12 +41,14 @@ public class UserFeedbackBiz {
 			agreeMentImplVolley.userFeedback(opinion,contacts,new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					// Only code 200 calls onSuccess, with an empty string. Other codes only log.
+					// Code 200 calls onSuccess with an empty string, other codes onFailure.
 					// The callback may be null here.
 					if (200 == Result.parse(response).getCode()) {
 						if (null!=callback) {
 							callback.onSuccess("");
 						}
+					} else if (null!=callback) {
+						callback.onFailure(String.valueOf(response));
 					}
 					LogTools.showLogB("用户反馈数据返回："+response);
 				}

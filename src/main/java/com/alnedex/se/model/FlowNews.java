@@ -92,10 +92,10 @@ public class FlowNews implements Parcelable {
 				}
 			}
 			if (tempText!=null) {
-				// Needs at least two items already in the list. This runs before the banner move,
+				// Index 2, or the end of a shorter list. This runs before the banner move,
 				// so the text item ends at index 2 or 3. For example, [A,B,C] with text T and
 				// banner C becomes [C,A,B,T].
-				flowNews.setNewsinfo(tempText, 2);
+				flowNews.setNewsinfo(tempText, Math.min(2, flowNews.getNewsinfos().size()));
 			}
 			if (tempNewsBanner!=null) {
 				tempNewsBanner.setBanner(1);

@@ -179,8 +179,11 @@ public class FlowNewsDetail {
 					}catch(JSONException e){
 						data = null;
 					}
-					if (null != data) {
-						flowNews.getNewsTypeList().addAll(FlowNewsType.parse(data, flowNews));
+					// A banner without action or images makes the type parser return null; the
+					// content is then left out and the other fields stay.
+					ArrayList<FlowNewsType> types = (null != data) ? FlowNewsType.parse(data, flowNews) : null;
+					if (null != types) {
+						flowNews.getNewsTypeList().addAll(types);
 					}
 					data = null;
 

@@ -55,6 +55,7 @@ public abstract class RPCClient {
             Handler handler = new Handler();
             TimerRunnable tr = new TimerRunnable();
             tr.mMethodName = methodName;
+            tr.mCallback = callback;
             handler.postDelayed(tr, TIMEOUT);
             return true;
         }
@@ -115,9 +116,11 @@ public abstract class RPCClient {
     
     class TimerRunnable implements Runnable {
         public String mMethodName;
+        public AsyncCallback mCallback;
         
         public void run() {
-            if (mCallbackMap.containsKey(mMethodName)) {
+            // Only the call that set this timer times out; a later call of the method has its own.
+            if (mCallbackMap.containsKey(mMethodName) && mCallbackMap.get(mMethodName) == mCallback) {
                 AsyncCallback cb = mCallbackMap.remove(mMethodName);
                 if (cb != null) {
                     LogTools.e(TAG, "RPCClient timeout, class name = " + RPCClient.this.getClass().getName()

@@ -137,7 +137,7 @@ public class RPCHandlerMgr {
         
         public void onTimeout() {
             Log.d(TAG, "RPCHandlerMgr AsyncCallback, onTimeout");
-            sendCallback(this, RPCHandlerMgr.CALLBACK_FAILED, 0, null);
+            sendCallback(this, RPCHandlerMgr.CALLBACK_TIMEOUT, 0, null);
         }
     }
 }

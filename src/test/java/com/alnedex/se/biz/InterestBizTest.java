@@ -52,6 +52,11 @@ public class InterestBizTest extends ServerTestBase {
         assertEquals(Integer.valueOf(0), await(last).code);
         assertEquals(1, interests.getGender());
         assertEquals(1, new JSONObject(post("upload_gender", 0).get("info")).getInt("gender"));
+
+        // a later change is sent too
+        assertTrue(interests.saveGender(2, done()));
+        assertEquals(Integer.valueOf(0), await(last).code);
+        assertEquals(2, new JSONObject(post("upload_gender", 1).get("info")).getInt("gender"));
     }
 
     @Test
@@ -78,6 +83,8 @@ public class InterestBizTest extends ServerTestBase {
 
         assertEquals(Integer.valueOf(0), await(last).code);
         assertEquals(MINE, interests.getCustomInterest());
+        assertTrue(interests.updateCustomInterest(done()));
+        assertEquals(Integer.valueOf(0), await(last).code);
     }
 
     @Test
@@ -96,8 +103,13 @@ public class InterestBizTest extends ServerTestBase {
         }
 
         // a later update, as on a locale change, finds the catalog unchanged
-        new InterestBiz(context).updateInterestCatalog(done());
+        assertTrue(interests.updateInterestCatalog(done()));
         assertEquals(Integer.valueOf(-1), await(last).code);
+        // and one without pictures saves it, as often as it is asked
+        assertTrue(interests.updateInterestCatalog(done(), false));
+        assertEquals(Integer.valueOf(0), await(last).code);
+        assertTrue(interests.updateInterestCatalog(done(), false));
+        assertEquals(Integer.valueOf(0), await(last).code);
     }
 
     @Test

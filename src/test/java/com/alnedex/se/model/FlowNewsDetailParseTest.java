@@ -80,5 +80,12 @@ public class FlowNewsDetailParseTest {
         assertEquals(0, failed.getNewsTypeList().size());
 
         assertNull(FlowNewsDetail.parse(new JSONObject().put("code", 200).put("surl", "http://s")));
+
+        // a banner without action drops the content, not the rest of the detail
+        JSONArray content = new JSONArray().put("text").put(new JSONObject().put("type", 7).put("banner", new JSONObject()));
+        FlowNewsDetail noAction = FlowNewsDetail.parse(new JSONObject().put("code", 200).put("url", "http://a")
+                .put("surl", "http://s").put("commnum", 3).put("content", content));
+        assertEquals("http://a", noAction.getUrl());
+        assertEquals(3, noAction.getCommNum());
     }
 }

@@ -50,6 +50,13 @@ public class FlowNewsParseTest {
     }
 
     @Test
+    public void textItemWithFewerThanTwoOthersGoesLast() throws Exception {
+        JSONArray data = new JSONArray().put(item("a", 1.0, 800, true, 0)).put(item("t", 0, 0, false, 0));
+
+        assertEquals(Arrays.asList("a", "t"), ids(FlowNews.parse(new JSONObject().put("data", data))));
+    }
+
+    @Test
     public void forcedBannerWinsOverScoreAndItemsWithoutIdAreDropped() throws Exception {
         JSONArray data = new JSONArray()
                 .put(item("a", 3.0, 800, true, 0))

@@ -3,6 +3,8 @@ package com.alnedex.se.rpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 
@@ -15,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RPCTest extends ServerTestBase {
@@ -47,6 +51,14 @@ public class RPCTest extends ServerTestBase {
         until(() -> answer.result != null);
         assertEquals("success", answer.result);
         assertEquals(1, new JSONObject(post("upload_gender", 0).get("info")).getInt("gender"));
+
+        // the first call's timer, due 15 s after it, leaves a later call of the same method alone
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Answer second = new Answer();
+        assertTrue(client.saveGender(0, second));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        until(() -> second.result != null);
+        assertEquals("success", second.result);
     }
 
     @Test

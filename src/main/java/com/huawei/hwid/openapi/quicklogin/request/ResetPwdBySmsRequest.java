@@ -36,7 +36,7 @@ public class ResetPwdBySmsRequest extends BaseRequest {
 
     private String accountType = "0";
 
-    private String newPassword = "12345678";
+    private String newPassword;
 
     private String plmn;
 
@@ -63,7 +63,8 @@ public class ResetPwdBySmsRequest extends BaseRequest {
     }
 
     /**
-     * Call this and setUserAccount before createEntity, or null is passed for these elements.
+     * Call this, setUserAccount and setNewPassword before createEntity, or null is passed for these
+     * elements; without a new password no body is built.
      */
     public void setSmsAuthCode(String smsAuthCode) {
         this.smsAuthCode = smsAuthCode;

@@ -2,6 +2,7 @@ package com.huawei.hwid.openapi.quicklogin.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,11 @@ public class QuickLoginRequestTest {
                 + "<deviceType>0</deviceType><deviceID>a1b2c3</deviceID></ResetPwdBySMSReq>"));
         assertFalse(body, body.contains("secret99"));
         assertEquals("https://setting.hicloud.com/AccountServer/IUserPwdMng/resetPwdBySMS", request.getUrl());
+
+        // without a new password no body is built, so no password is set
+        ResetPwdBySmsRequest noPassword = new ResetPwdBySmsRequest(context, 0);
+        noPassword.setUserAccount("13800000000");
+        noPassword.setSmsAuthCode("123456");
+        assertNull(noPassword.createEntity());
     }
 }

@@ -329,6 +329,17 @@ public class NewsDetailActivityTest extends ServerTestBase {
         assertEquals(context.getColor(R.color.detail_content_color_night), drawn(text).getColor());
     }
 
+    @Test
+    public void rotatedOrTurnedToNightBeforeTheArticleShowsItShowsStyled() throws Exception {
+        NewsDetailActivity activity = open(cardTap("1001")).get();
+        activity.getWindow().getDecorView().dispatchConfigurationChanged(context.getResources().getConfiguration());
+        activity.setStyleSkin(1);
+        DetailLayout page = shown(activity);
+        assertEquals(context.getColor(R.color.detail_background_night), ((ColorDrawable) page.getBackground()).getColor());
+        View bar = ((View) page.getParent().getParent()).findViewById(R.id.detail_toolbarContainer_main_group);
+        assertEquals(0xff373737, ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
     /** Taps the toolbar's settings, then the row, then (in the popup that row opens) the choice. */
     private void setting(NewsDetailActivity activity, int row, int choice) throws Exception {
         Thread.sleep(600);

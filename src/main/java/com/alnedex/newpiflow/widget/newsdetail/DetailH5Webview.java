@@ -342,6 +342,7 @@ public class DetailH5Webview extends LinearLayout implements View.OnClickListene
 	 */
 	public void loadUrl(){
 		if(!isWebLoading){
+			isWebViewLoadError = false;
 			isWebClick = false;
 			WebViewToolsBiz.loadUrl(mContext, mHUrl, ua, rf, bp, opw, mWebView);
 			isWebClick = false;
@@ -355,6 +356,7 @@ public class DetailH5Webview extends LinearLayout implements View.OnClickListene
 	public boolean reloadWeb(){
 		boolean result = false;
 		if(isWebViewLoadError && !isWebLoading){
+			isWebViewLoadError = false;
 			isWebClick = false;
 			WebViewToolsBiz.loadUrl(mContext, mHUrl, ua, rf, bp, opw, mWebView);
 			isWebClick = false;

@@ -791,7 +791,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                 if(commentView !=null)
                 {
                 }
-                if(toolbarContainer != null)
+                if(toolbarContainer != null && settingTv != null)
                 {
                     toolbarContainer.findViewById(R.id.detail_toolbarContainer_main_group).setBackgroundColor(Color.parseColor("#F7F7F7"));
                     toolbarContainer.findViewById(R.id.detail_toolbarContainer_topline).setBackgroundColor(Color.parseColor("#e2e5e8"));
@@ -799,8 +799,8 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                     toolbarContainer.findViewById(R.id.detail_comment_tv).setBackgroundResource(R.drawable.comm_show_edit_buttom_back);
                     TextView tv = (TextView) toolbarContainer.findViewById(R.id.detail_comment_tv);
                     tv.setTextColor(Color.parseColor("#999999"));
-                    // favorimg, shareTv and settingTv are assigned in initTopSettingBar, so this
-                    // branch relies on that having run.
+                    // favorimg, shareTv and settingTv are assigned in initTopSettingBar, which calls
+                    // this again once they are.
                     favorimg.setBackgroundResource(R.drawable.detail_favor_selector);
                     shareTv.setImageResource(R.drawable.detail_share_selector);
                     settingTv.setImageResource(R.drawable.detail_setting_selector);
@@ -854,7 +854,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                 if(commentView !=null)
                 {
                 }
-                if(toolbarContainer != null)
+                if(toolbarContainer != null && settingTv != null)
                 {
                     toolbarContainer.findViewById(R.id.detail_toolbarContainer_main_group).setBackgroundColor(Color.parseColor("#373737"));
                     toolbarContainer.findViewById(R.id.detail_toolbarContainer_topline).setBackgroundColor(Color.parseColor("#555555"));
@@ -1360,10 +1360,10 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                 @Override
                 public void run()
                 {
-                    // Checked again when the runnable runs. If a swipe is in progress or the view
-                    // was recycled, nothing happens. The next idle state in
+                    // Checked again when the runnable runs. If a swipe is in progress, the view
+                    // was recycled or an earlier run showed it, nothing happens. The next idle state in
                     // onPageScrollStateChanged calls showContent again.
-                    if (!isScrolling && !destory)
+                    if (!isScrolling && !destory && view.getVisibility() != View.VISIBLE)
                     {
                         layout.setPadding(0, 0, 0, DensityUtil.dip2px(getContext(),59));
                         if(action == 0) {
@@ -1431,7 +1431,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                     LogTools.showLog("DetailLayout",title+"  "+ i+ " recommend id:"+recommend.getId());
                     // Read ids are kept as one '#'-prefixed string such as "#12#40". A click
                     // appends another and stores it again.
-                    if(recomReaded.contains("#"+recommend.getId())) {
+                    if((recomReaded+"#").contains("#"+recommend.getId()+"#")) {
                         recommend.setRead(true);
                     }
                     final RecommendItemView itemView = new RecommendItemView(context,goneLine,recommend,type);
@@ -2462,7 +2462,10 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        settingShareTvChangeMargin();
+        // The toolbar buttons exist once initTopSettingBar has run, which sets these margins itself.
+        if(settingTv != null) {
+            settingShareTvChangeMargin();
+        }
     }
 
 
@@ -2562,7 +2565,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         LinearLayout.LayoutParams favorLayoutParams  = new LinearLayout.LayoutParams(-2,-1);
         favorLayoutParams.setMargins(favorLayoutLeftMargin,0,0,0);
         favorLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        favorLayout.setLayoutParams(shareParams);
+        favorLayout.setLayoutParams(favorLayoutParams);
 
 
         int commentLeftMargin;

@@ -93,6 +93,7 @@ public class PhotoShowFragment extends Fragment implements PhotoShowActivity.OnP
 		LogTools.showLog("meitu", "progressBar cicleW："+cicleW);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(cicleW, cicleW);
 		param.addRule(RelativeLayout.CENTER_IN_PARENT);
+		circleBar.setLayoutParams(param);
 		LogTools.showLog("meitu", "1param.width："+param.width+" 1param.height:"+param.height);
 		return v;
 	}
@@ -120,8 +121,7 @@ public class PhotoShowFragment extends Fragment implements PhotoShowActivity.OnP
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
-						
+						circleBar.setVisibility(View.GONE);
 					}
 					
 					@Override

@@ -64,9 +64,9 @@ public class ToobarContainer extends LinearLayout {
 		        Rect rect = new Rect(left, top, location[0] + DeviceConfig.getDeviceWidth(), location[1] + DensityUtil.dip2px(getContext(), 59));
 		        
 		        LogTools.showLog("lhc", "localRect w:"+rect.width()+" localRect.height():"+rect.height());
-		        // A size that is not positive leaves nothing cached, and the next call tries
-		        // again.
-		        if (rect.width() <= 0 || rect.height() <= 0) {
+		        // A size that is not positive, or a view not yet on screen, leaves nothing cached,
+		        // and the next call tries again.
+		        if (rect.width() <= 0 || rect.height() <= 0 || !isAttachedToWindow()) {
 					return;
 				}
 				Bitmap blurBitmap = WallpaperManagerEx.getBlurBitmap(mWallpaperManager, rect);

@@ -535,7 +535,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
             return true;
         } else {
             try {
-                super.dispatchTouchEvent(ev);
+                return super.dispatchTouchEvent(ev);
             } catch (Exception e) {
             }
         }

@@ -371,6 +371,15 @@ public class CollectionActivity extends BaseActivity implements
 				case MotionEvent.ACTION_CANCEL:
 					switch (viewId) {
 					case R.id.news_myfavorite_select_tv:
+							// a cancelled touch only drops the pressed look
+							if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+								if ((Boolean) selectTv.getTag()) {
+									allSelect();
+								} else {
+									allNotSelect();
+								}
+								break;
+							}
 							if (((Boolean)selectTv.getTag())) {
 								selectTv.setText(R.string.collection_all_deselect);
 								selectTv.setTag(false);
@@ -425,7 +434,7 @@ public class CollectionActivity extends BaseActivity implements
 										null);
 								deleteTv.setTextColor(skinBiz.detail_toobar_tv_color_night);
 							}
-							if(isEdit) {
+							if(isEdit && event.getAction() == MotionEvent.ACTION_UP) {
 								showDeleteDialog(collectionDataPool.selCount());
 							}
 						}
@@ -915,6 +924,9 @@ public class CollectionActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		LogTools.showLog("collection", "                    release         passCheck " + passCheck);
+		// Also removed here for a destroy without finish, such as a configuration change.
+		NContext.getInstance().getNotificationCenter()
+				.removeObserver("COLLECTION_FIRST_START_LOAD_DATA", firstLoadDataObserver);
 		super.onDestroy();
 
 	}
@@ -1019,7 +1031,7 @@ public class CollectionActivity extends BaseActivity implements
 							// otherwise the footer shows progress.
 							pb.setVisibility(View.VISIBLE);
 							disShowNoneCollectView();
-							canClickDeleteTv();
+							canNotClickDeleteTv();
 						}
 
 					}

@@ -249,6 +249,7 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
                 if (comments.size() >= commNum && commNum > 10) {
                     // 没有更多数据了
                     ToastTools.showToast(MoreCommentActivity.this, R.string.comm_no_more_data);
+                    return;
                 }
                 LogTools.showLog("comment", "onClick ");
                 commentManager.getComments(id, ++count, type, callback);
@@ -502,6 +503,8 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
         }
         NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_AGTER_COMM",
                 mUserContractAgreedEventObserver);
+        // a comment box still waiting for its delayed show is not shown any more
+        handler.removeCallbacksAndMessages(null);
         adapter.release();
         super.onDestroy();
     }

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnedex.hwread.dep.R;
@@ -79,6 +80,9 @@ public class PhotoShowActivity extends BaseFragmentActivity {
             // follow every page change.
             currentIndex = position;
             indexTv.setText((position + 1) + " of " + size);
+            for (OnPageChange pageChange : pageChanges) {
+                pageChange.onPageChangeListener(position);
+            }
 
         }
 
@@ -165,6 +169,7 @@ public class PhotoShowActivity extends BaseFragmentActivity {
         currentIndex = intent.getIntExtra("index", 0);
         imgUrls = intent.getStringArrayListExtra("imgUrls");
         infoId = intent.getStringExtra("id");
+        from = intent.getIntExtra("from_where", FROM_NEWS);
         // A missing or empty url list closes the screen; size stays 0 and no adapter is set.
         if (imgUrls == null || imgUrls.size() == 0) {
             finish();
@@ -269,6 +274,15 @@ public class PhotoShowActivity extends BaseFragmentActivity {
             }
             // A fresh fragment replaces any cleared reference stored for this position.
             fragment = PhotoShowFragment.newInstance(imgUrls.get(position), from, position, mSize);
+            weakfragments.put(position, new WeakReference<PhotoShowFragment>(fragment));
+            return fragment;
+        }
+
+        // After a recreation the pager restores its fragments without getItem, so they are
+        // recorded here for downPhoto.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            PhotoShowFragment fragment = (PhotoShowFragment) super.instantiateItem(container, position);
             weakfragments.put(position, new WeakReference<PhotoShowFragment>(fragment));
             return fragment;
         }

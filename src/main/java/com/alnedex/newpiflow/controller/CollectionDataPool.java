@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,8 +99,8 @@ public class CollectionDataPool {
     }
 
     /**
-     * Every collected id followed by a comma, e.g. "12,34,". Removal strips "id,", so appends must
-     * keep the trailing comma.
+     * Every collected id followed by a comma, e.g. "12,34,". Removal strips each whole "id,", so
+     * appends must keep the trailing comma.
      */
     private String ids = "";
     private String locationIds;
@@ -165,7 +166,7 @@ public class CollectionDataPool {
         }
         //加入到删除list
         collectionDelCacheList.add(info);
-        ids = ids.replace(info.getId() + ",", "");
+        ids = ids.replaceAll("(?<=^|,)" + Pattern.quote(info.getId()) + ",", "");
     }
 
     /**
@@ -202,6 +203,7 @@ public class CollectionDataPool {
         }
 
         //1.从收藏的list中拿到数据
+        final List<FlowNewsinfo> cached = new ArrayList<>(collectionSaveCacheList);
         int size = collectionSaveCacheList.size();
         for(int i=0;i<size;i++){
             CollectionSaveInfo collectionSaveInfo = new CollectionSaveInfo();
@@ -241,9 +243,9 @@ public class CollectionDataPool {
                     @Override
                     public void onSuccess(Result result) {
                         //清空缓存
-                        collectionSaveCacheList.clear();
+                        collectionSaveCacheList.removeAll(cached);
                         //本地保存
-                        saveCollectionSaveInfoToLocal(collectionSaveInfos,context);
+                        saveCollectionSaveInfoToLocal(collectionSaveInfos,cached,context);
                         LogTools.showLog("collection", "saveCollectionInfoOfNet onSuccess");
                     }
 
@@ -253,19 +255,19 @@ public class CollectionDataPool {
                         // from the file on failure.
                         collectionSaveInfos.addAll(0,collectionSaveInfosTemp2);
                         //本地保存
-                        saveCollectionSaveInfoToLocal(collectionSaveInfos,context);
+                        saveCollectionSaveInfoToLocal(collectionSaveInfos,cached,context);
                         LogTools.showLog("saveCollectionSaveInfoToLocal", "strMsg  : "+strMsg);
                     }
                 });
             }else{
                 collectionSaveInfos.addAll(0,collectionSaveInfosTemp2);
                 //本地保存
-                saveCollectionSaveInfoToLocal(collectionSaveInfos,context);
+                saveCollectionSaveInfoToLocal(collectionSaveInfos,cached,context);
             }
         }
     }
 
-    private void saveCollectionSaveInfoToLocal(List<CollectionSaveInfo> collectionSaveInfos,Context context) {
+    private void saveCollectionSaveInfoToLocal(List<CollectionSaveInfo> collectionSaveInfos,List<FlowNewsinfo> cached,Context context) {
         JSONArray jsonArray = null;
         // Stays "" for a null or empty list, so the file is overwritten with an empty string.
         String jsonStr = "";
@@ -285,12 +287,12 @@ public class CollectionDataPool {
                 }
             }
         }
-        // The cache is cleared only after its entries are in the file. Otherwise the next call
-        // would read them from both the file and the cache and send them twice. If the write
-        // throws, the cache is kept.
+        // The cached entries taken by this call leave the cache only after they are in the file.
+        // Otherwise the next call would read them from both the file and the cache and send them
+        // twice. Entries collected since the call stay. If the write throws, the cache is kept.
         try {
             StringTools.saveJsonStrToFile(jsonStr, getCollectionSavePath(context));
-            collectionSaveCacheList.clear();
+            collectionSaveCacheList.removeAll(cached);
         } catch (IOException e) {
         }
         LogTools.showLog("saveCollectionSaveInfoToLocal","saveCollection" + "  Save  Info   To   Local");
@@ -336,7 +338,7 @@ public class CollectionDataPool {
         Set<String> keySet = selCollections.keySet();
         for (String id : keySet) {
             collections.remove(selCollections.get(id));
-            ids = ids.replace(id + ",", "");
+            ids = ids.replaceAll("(?<=^|,)" + Pattern.quote(id) + ",", "");
         }
         selCollections.clear();
     }
@@ -351,7 +353,7 @@ public class CollectionDataPool {
 
 
     public boolean isCollect(String id) {
-        return ids.contains(id);
+        return ("," + ids).contains("," + id + ",");
     }
 
     public int selCount() {
@@ -367,7 +369,7 @@ public class CollectionDataPool {
         for (String id : keySet) {
             collections.remove(selCollections.get(id));
             collectionDelCacheList.add(selCollections.get(id));
-            ids = ids.replaceAll(id + ",", "");
+            ids = ids.replaceAll("(?<=^|,)" + Pattern.quote(id) + ",", "");
         }
         selCollections.clear();
 
@@ -394,6 +396,7 @@ public class CollectionDataPool {
         }
 
         //1.从删除的list中拿到数据
+        final List<FlowNewsinfo> cached = new ArrayList<>(collectionDelCacheList);
         int size = collectionDelCacheList.size();
         for(int i=0;i<size;i++){
             DeleteInfo deleteInfo = new DeleteInfo();
@@ -429,22 +432,22 @@ public class CollectionDataPool {
                     @Override
                     public void onSuccess(Result result) {
                         //清空缓存
-                        collectionDelCacheList.clear();
+                        collectionDelCacheList.removeAll(cached);
                         //本地保存
-                        saveDelInfoToLocal(deleteInfos,context);
+                        saveDelInfoToLocal(deleteInfos,cached,context);
                     }
 
                     @Override
                     public void onFailure(String strMsg) {
                         deleteInfos.addAll(0, deleteInfosTemp2);
                         //本地保存
-                        saveDelInfoToLocal(deleteInfos,context);
+                        saveDelInfoToLocal(deleteInfos,cached,context);
                     }
                 });
             }else{
                 deleteInfos.addAll(0, deleteInfosTemp2);
                 //本地保存
-                saveDelInfoToLocal(deleteInfos,context);
+                saveDelInfoToLocal(deleteInfos,cached,context);
             }
         }
     }
@@ -452,7 +455,7 @@ public class CollectionDataPool {
     /**
      * 删除的数据保存到本地
      */
-    private void saveDelInfoToLocal(List<DeleteInfo> deleteInfos,Context context){
+    private void saveDelInfoToLocal(List<DeleteInfo> deleteInfos,List<FlowNewsinfo> cached,Context context){
         JSONArray jsonArray = null;
         String jsonStr = "";
         if (deleteInfos != null) {
@@ -474,7 +477,7 @@ public class CollectionDataPool {
         }
         try {
             StringTools.saveJsonStrToFile(jsonStr, getCollectionDelPath(context));
-            collectionDelCacheList.clear();
+            collectionDelCacheList.removeAll(cached);
         } catch (IOException e) {
         }
     }
@@ -529,7 +532,7 @@ public class CollectionDataPool {
     public void loadData(final LoadDataCallBack loadDataCallBack) {
 
         // Calls are ignored while a request is outstanding; isLoading is cleared in both result
-        // callbacks.
+        // callbacks of the current request.
         if (!isLoading) {
             isLoading = true;
 
@@ -583,14 +586,17 @@ public class CollectionDataPool {
                         if (loadDataCallBack != null) {
                             loadDataCallBack.onSuccess(nCount);
                         }
+                        // A stale response leaves the flag to the request now loading; release
+                        // has already cleared it.
+                        isLoading=false;
                     }
-                    // Cleared even for a stale response, so later loads are not blocked.
-                    isLoading=false;
                 }
 
                 @Override
                 public void onFailure(String strMsg) {
-                    isLoading=false;
+                    if(finalLoadTime==loadTime){
+                        isLoading=false;
+                    }
                     if(finalLoadTime==loadTime&&loadDataCallBack!=null){
                         loadDataCallBack.onFailure();
                     }

@@ -22,7 +22,7 @@ public class HwAccountReceiver extends BroadcastReceiver {
         // Removing the account from the system logs the user out locally.
         if (ACTION_HWID_ACCOUNT_REMOVE.equals(action)) {
             // userId is only logged, and logout runs whatever it holds.
-            String userId = intent.getStringExtra("userId ");
+            String userId = intent.getStringExtra("userId");
             LogTools.d(TAG, "Logout, receive account removed broadcast, userId:" + userId);
             LoginMgr.getInstance().logout(context);
         }

@@ -98,6 +98,8 @@ public class ConfigMgrServiceWrapper {
 		}
 		context.unbindService(mConnection);
 		mConnection = null;
+		// unbindService brings no onServiceDisconnected, so the next init binds afresh.
+		mConfigMgrService = null;
 	}
 
 	// 设置域名

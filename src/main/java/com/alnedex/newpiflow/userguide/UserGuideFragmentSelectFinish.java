@@ -30,6 +30,8 @@ public class UserGuideFragmentSelectFinish extends RelativeLayout{
 	
 	private SplashView splashView;
 
+	private Runnable loadingRunnable;
+
 	public UserGuideFragmentSelectFinish(Context context) {
 		super(context);
 	}
@@ -70,7 +72,7 @@ public class UserGuideFragmentSelectFinish extends RelativeLayout{
 		// starts on the visible page.
 		addView(splashView);
 		// 模拟异步接口请求
-		NContext.getInstance().getHandler().postDelayed(new Runnable() {
+		NContext.getInstance().getHandler().postDelayed(loadingRunnable = new Runnable() {
 			@Override
 			public void run() {
 				loadingDataEnded();
@@ -91,9 +93,11 @@ public class UserGuideFragmentSelectFinish extends RelativeLayout{
 			@Override
 			public void onEnd() {
 				LogTools.showLog("lhc", "-----splashView onEnd----");
-				// mUserGuideListener must still be set here, and release() clears it. The listener
+				// release() clears mUserGuideListener when the activity goes first. The listener
 				// finishes the guide activity.
-				mUserGuideListener.onFinish();
+				if (mUserGuideListener != null) {
+					mUserGuideListener.onFinish();
+				}
 				// The splash has already removed itself, so this reference is no longer needed.
 				splashView = null;
 			}
@@ -101,9 +105,10 @@ public class UserGuideFragmentSelectFinish extends RelativeLayout{
 	}
 	
 	/**
-	 * Clears only the listener; the splash and any pending delayed runnable are left as they are.
+	 * Clears the listener and drops the pending delayed runnable; a running splash is left as it is.
 	 */
 	public void release(){
 		mUserGuideListener = null;
+		NContext.getInstance().getHandler().removeCallbacks(loadingRunnable);
 	}
 }

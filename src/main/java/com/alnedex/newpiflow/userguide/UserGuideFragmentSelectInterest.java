@@ -134,8 +134,8 @@ public class UserGuideFragmentSelectInterest extends RelativeLayout {
             public void run() {
                 // Runs 10 ms later on the NContext handler. The adapter is created only after
                 // decoding, so the grid's first bind already finds the bitmaps. The first item's
-                // path type decides for the whole list, and the loop stops at the first missing
-                // file, so later items get no map entry.
+                // path type decides for the whole list, and an item whose file is missing gets no
+                // map entry.
                 int size = mCurrentInterestList.size();
                 if (size > 0) {
                     Interest in = mCurrentInterestList.get(0);
@@ -146,7 +146,7 @@ public class UserGuideFragmentSelectInterest extends RelativeLayout {
                             File imgFile = new File(path);
                             if (!imgFile.exists()) {
                                 LogTools.e(TAG, "load interest image file failed, file not exist");
-                                break;
+                                continue;
                             }
                             
                             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());

@@ -27,6 +27,7 @@ import com.alnedex.newpiflow.controller.CollectionDataPool;
 import com.alnedex.newpiflow.model.PiDataItem;
 import com.alnedex.newpiflow.widget.other.FirstCollectionPopupWindow;
 import com.alnedex.newpiflow.widget.other.MoreSettingPopupWindow;
+import com.alnedex.se.NContext;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.ServerTestBase;
 import com.alnedex.se.config.Result;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,6 +149,45 @@ public class CollectionActivityTest extends ServerTestBase {
         assertEquals(10, rest.length());
         assertEquals("1030", rest.getJSONObject(9).getString("id"));
         until(() -> pool.getLocalSaveInfos(context) == null);
+    }
+
+    private static FlowNewsinfo info(String id) {
+        FlowNewsinfo info = new FlowNewsinfo();
+        info.setId(id);
+        return info;
+    }
+
+    @Test
+    public void changesMadeWhileAnUploadIsOutGoUpNextAndIdsMatchWhole() throws Exception {
+        CollectionDataPool pool = CollectionDataPool.getInstance(context);
+        pool.collect(info("12"));
+        pool.delCollect(info("5"));
+        pool.saveCollectionInfoOfNet(context);
+        pool.delOfNet(context);
+        // both requests are out
+        pool.collect(info("2"));
+        pool.delCollect(info("6"));
+        assertFalse(pool.isCollect("1"));
+        until(() -> new File(CollectionDataPool.getCollectionSavePath(context)).exists()
+                && new File(CollectionDataPool.getCollectionDelPath(context)).exists());
+
+        pool.saveCollectionInfoOfNet(context);
+        pool.delOfNet(context);
+        assertEquals("2", new JSONArray(post("update_collect_data", 1).get("info")).getJSONObject(0).getString("id"));
+        assertEquals("6", new JSONArray(post("delete_collect_list", 1).get("info")).getJSONObject(0).getString("id"));
+        pool.delCollect(info("2"));
+        assertTrue(pool.isCollect("12"));
+    }
+
+    @Test
+    public void aDestroyWithoutFinishLeavesNoLoadObserver() throws Exception {
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class,
+                new Intent(context, CollectionActivity.class).putExtra("theme", 0)).setup();
+        until(() -> controller.get().findViewById(R.id.news_myfavorite_none_iv).getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        NContext.getInstance().getNotificationCenter().postNotification("COLLECTION_FIRST_START_LOAD_DATA", null);
+        Thread.sleep(200);
+        assertEquals(1, server.posts("obtain_collect_list").size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alnedex.newpiflow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,15 @@ public class MoreCommentActivityTest extends ServerTestBase {
         assertEquals("Good line", post("update_comment", 0).get("content"));
         assertEquals("13" + a.getString(R.string.comm_num), text(a, R.id.comm_commnum_tv));
         assertEquals("Good line", text(list.getAdapter().getView(1, null, list), R.id.collapsible_msg));
+    }
+
+    @Test
+    public void commentBoxOpenedJustBeforeLeavingIsNotShownAfterDestroy() throws Exception {
+        ActivityController<MoreCommentActivity> c = Robolectric.buildActivity(MoreCommentActivity.class, all("1001", 12)).setup();
+        c.get().findViewById(R.id.more_comment_tv).performClick();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

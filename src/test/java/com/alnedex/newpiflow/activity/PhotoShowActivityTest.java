@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,25 +24,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The photo viewer as a tapped detail image opens it, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShowActivityTest extends ServerTestBase {
 
     private PhotoShowActivity open(int index, String... colours) {
+        return Robolectric.buildActivity(PhotoShowActivity.class, intent(index, colours)).setup().get();
+    }
+
+    private Intent intent(int index, String... colours) {
         ArrayList<String> urls = new ArrayList<String>();
         for (String c : colours) {
             urls.add(server.base() + "img?id=1006&c=" + c);
         }
-        Intent intent = new Intent(context, PhotoShowActivity.class).putExtra("id", "1006").putExtra("index", index)
+        return new Intent(context, PhotoShowActivity.class).putExtra("id", "1006").putExtra("index", index)
                 .putStringArrayListExtra("imgUrls", urls);
-        return Robolectric.buildActivity(PhotoShowActivity.class, intent).setup().get();
     }
 
     /** Waits until every page the pager holds shows its image; returns the first page's PhotoView. */
@@ -88,6 +95,24 @@ public class PhotoShowActivityTest extends ServerTestBase {
         assertTrue(saved.length() > 0);
         save.performClick();
         assertEquals(a.getString(R.string.photoshowactivity_had_saved), toast());
+    }
+
+    @Test
+    public void aRecreatedViewerKeepsTheSourceSavesAndTellsPageListeners() throws Exception {
+        ActivityController<PhotoShowActivity> controller = Robolectric.buildActivity(PhotoShowActivity.class,
+                intent(0, "ff0000", "00ff00").putExtra("from_where", PhotoShowActivity.FROM_WATERFALL)).setup();
+        PhotoShowActivity a = controller.recreate().get();
+        loaded(a);
+        Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.news_detail_imgs_ViewPager);
+        assertEquals(PhotoShowActivity.FROM_WATERFALL, page.getArguments().getInt("image_from"));
+        List<Integer> pages = new ArrayList<Integer>();
+        a.setOnPageChange(pages::add);
+        ((PhotoViewPager) a.findViewById(R.id.news_detail_imgs_ViewPager)).setCurrentItem(1);
+        assertEquals(Arrays.asList(1), pages);
+        loaded(a);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.findViewById(R.id.photo_show_down_iv).performClick();
+        assertEquals(a.getString(R.string.photoshowactivity_save_ok), toast());
     }
 
     @Test

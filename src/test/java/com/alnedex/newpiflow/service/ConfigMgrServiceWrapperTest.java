@@ -25,8 +25,7 @@ public class ConfigMgrServiceWrapperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final StringBuilder results = new StringBuilder();
 
-    private ConfigMgrServiceWrapper bind() {
-        ConfigMgrServiceWrapper wrapper = new ConfigMgrServiceWrapper();
+    private ConfigMgrServiceWrapper bind(ConfigMgrServiceWrapper wrapper) {
         wrapper.init(app, new ConfigMgrServiceWrapper.OnReadyListener() {
             @Override
             public void onReadyListener(ConfigMgrServiceWrapper sdkInitialize, boolean result) {
@@ -39,13 +38,13 @@ public class ConfigMgrServiceWrapperTest {
 
     @Test
     public void readyOnlyWhenTheServiceGivesItsBinderThenSetHostReachesItUntilUnInit() {
-        bind();
+        bind(new ConfigMgrServiceWrapper());
 
         Intent intent = new Intent(app, ConfigMgrService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, ConfigMgrService.class),
                 Robolectric.setupService(ConfigMgrService.class).onBind(intent));
-        ConfigMgrServiceWrapper wrapper = bind();
+        ConfigMgrServiceWrapper wrapper = bind(new ConfigMgrServiceWrapper());
 
         assertEquals("false true ", results.toString());
         NContext.release();
@@ -53,6 +52,10 @@ public class ConfigMgrServiceWrapperTest {
         assertNotNull(ReflectionHelpers.getStaticField(ConfigBiz.class, "configBiz"));
         wrapper.unInit(app);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        // a second init binds and reports again
+        bind(wrapper).unInit(app);
+        assertEquals("false true true ", results.toString());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
         NContext.release();
     }
 }

@@ -1,6 +1,7 @@
 package com.alnedex.newpiflow.userguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +128,16 @@ public class UserGuideTest extends ServerTestBase {
         List<String> sent = sent();
         assertTrue(sent.toString(), sent.indexOf("REFRESH_DATA") >= 0
                 && sent.indexOf("REFRESH_DATA") < sent.indexOf("finish_user_guide"));
+    }
+
+    @Test
+    public void guideDestroyedWhileTheFinishSplashWaitsEndsQuietly() throws Exception {
+        ActivityController<UserGuideActivity> c = Robolectric.buildActivity(UserGuideActivity.class,
+                new Intent(context, UserGuideActivity.class)).setup();
+        ((VerticalViewPagerWithSwipeCtrl) c.get().findViewById(R.id.welcome_viewpager)).setCurrentItem(2);
+        c.pause().stop().destroy();
+        idle(3000);
+        assertFalse(sent().contains("REFRESH_DATA"));
     }
 
     private void serverKeeps(String... interests) throws Exception {

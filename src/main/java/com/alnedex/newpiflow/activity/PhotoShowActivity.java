@@ -169,7 +169,6 @@ public class PhotoShowActivity extends BaseFragmentActivity {
         currentIndex = intent.getIntExtra("index", 0);
         imgUrls = intent.getStringArrayListExtra("imgUrls");
         infoId = intent.getStringExtra("id");
-        from = intent.getIntExtra("from_where", FROM_NEWS);
         // A missing or empty url list closes the screen; size stays 0 and no adapter is set.
         if (imgUrls == null || imgUrls.size() == 0) {
             finish();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -98,13 +97,11 @@ public class PhotoShowActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void aRecreatedViewerKeepsTheSourceSavesAndTellsPageListeners() throws Exception {
+    public void aRecreatedViewerSavesAndTellsPageListeners() throws Exception {
         ActivityController<PhotoShowActivity> controller = Robolectric.buildActivity(PhotoShowActivity.class,
-                intent(0, "ff0000", "00ff00").putExtra("from_where", PhotoShowActivity.FROM_WATERFALL)).setup();
+                intent(0, "ff0000", "00ff00")).setup();
         PhotoShowActivity a = controller.recreate().get();
         loaded(a);
-        Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.news_detail_imgs_ViewPager);
-        assertEquals(PhotoShowActivity.FROM_WATERFALL, page.getArguments().getInt("image_from"));
         List<Integer> pages = new ArrayList<Integer>();
         a.setOnPageChange(pages::add);
         ((PhotoViewPager) a.findViewById(R.id.news_detail_imgs_ViewPager)).setCurrentItem(1);

@@ -123,6 +123,7 @@ public class FeedInteractionsTest extends ServerTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(like.equals("-1"), item.isNoLick());
             assertEquals(like.equals("-1"), PiScrollView.isApper("1003"));
+            assertFalse(PiScrollView.isApper("100"));
             assertEquals(like, post("update_info_operate", like.equals("-1") ? 0 : 1).get("like"));
         }
 
@@ -183,6 +184,8 @@ public class FeedInteractionsTest extends ServerTestBase {
         JSONObject report = new JSONArray(post("update_ad", 0).get("info")).getJSONObject(0);
         assertEquals("1009", report.getString("id"));
         assertEquals(1, report.getInt("adtype"));
+        ((PiScrollView) scroll).addTopAd(new View(a), 90, false);
+        assertEquals(90, ((PiScrollView) scroll).getTopAdHeight());
     }
 
     @Test
@@ -311,7 +314,7 @@ public class FeedInteractionsTest extends ServerTestBase {
         for (PiWindowView page : feed(a).mWindowView) {
             ReflectionHelpers.setField(page, "clickLongTime", 0L);
         }
-        card.performLongClick();
+        assertTrue(card.performLongClick());
         PopupWindow menu = feed(a).getFirstCollectionPopupWindow();
         assertTrue(menu.isShowing());
         assertSame(menu, shadowOf(a.getApplication()).getLatestPopupWindow());

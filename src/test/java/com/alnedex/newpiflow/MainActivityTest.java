@@ -150,6 +150,16 @@ public class MainActivityTest extends ServerTestBase {
         settle(a, () -> bar.getVisibility() == View.GONE);
         drag(a, MotionEvent.ACTION_UP, 250);
         settle(a, () -> bar.getVisibility() == View.VISIBLE);
+
+        // a released card leaves the picture the list's cache shares intact
+        for (int i = 0; ; i++) {
+            Bitmap picture = list.getChildAt(i) instanceof ItemView ? ReflectionHelpers.getField(list.getChildAt(i), "bitmap") : null;
+            if (picture != null) {
+                ((ItemView) list.getChildAt(i)).release();
+                assertFalse(picture.isRecycled());
+                break;
+            }
+        }
     }
 
     @Test
@@ -189,12 +199,27 @@ public class MainActivityTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[changed]", posted.toString());
         assertEquals(a.getString(R.string.piscrollview_load_more), footer.getText().toString());
+        // the failed load no longer holds back loading on scroll
+        View scroll = a.findViewById(R.id.piscrollview);
+        settle(a, () -> {
+            scroll.scrollBy(0, -10);
+            scroll.scrollTo(0, 100000);
+            return a.getString(R.string.foot_loding_more).equals(footer.getText().toString());
+        });
 
         a.sendBroadcast(new Intent("change_piflow_theme").putExtra("theme", 1));
         shadowOf(Looper.getMainLooper()).idle();
         View root = (View) a.findViewById(R.id.piscrollview).getParent();
         assertEquals(Color.rgb(20, 20, 20), ((ColorDrawable) root.getBackground()).getColor());
         assertEquals(1, Tools.getInformain("theme", 0, a));
+
+        // taken off the window the feed hears nothing; put back it hears all again
+        ((ViewGroup) root).removeView(scroll);
+        NContext.getInstance().getNotificationCenter().postNotification("REMOVE_USER_GUIDE_ENTRY", null);
+        ((ViewGroup) root).addView(scroll, 1);
+        a.sendBroadcast(new Intent("change_piflow_theme").putExtra("theme", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.rgb(247, 247, 247), ((ColorDrawable) root.getBackground()).getColor());
     }
 
     private MainActivity start() {

@@ -268,7 +268,8 @@ public class ItemView extends View {
     }
 
     /**
-     * Keeps the bitmap so release can recycle it. It is drawn through a center-cropped drawable
+     * Keeps the bitmap, which the loader's cache shares with other cards, so release only drops it
+     * and never recycles it. It is drawn through a center-cropped drawable
      * with raduis corners.
      */
     public void setBitmap(Bitmap bitmap) {
@@ -569,7 +570,7 @@ public class ItemView extends View {
     }
 
     /**
-     * Detaches drawable callbacks, recycles the bitmap and releases data. Afterwards the view must
+     * Detaches drawable callbacks, drops the bitmap and releases data. Afterwards the view must
      * not be drawn, because onDraw reads data without a null check.
      */
     public void release() {
@@ -605,7 +606,6 @@ public class ItemView extends View {
 
         // 图片资源
         if (bitmap != null) {
-        	bitmap.recycle();
             bitmap = null;
         }
 

@@ -93,15 +93,15 @@ public class PiScrollView extends XScrollView {
     private Location location;
 
     public static void addApper(String id) {
-        apperIds = apperIds + "," + id;
+        apperIds = apperIds + "," + id + ",";
     }
 
     public static void delApper(String id) {
-        apperIds = apperIds.replaceAll("," + id, "");
+        apperIds = apperIds.replace("," + id + ",", "");
     }
 
     public static boolean isApper(String id) {
-        return apperIds.contains("," + id);
+        return apperIds.contains("," + id + ",");
     }
 
     private Runnable autoScroll = new Runnable() {
@@ -448,6 +448,7 @@ public class PiScrollView extends XScrollView {
     protected void onAttachedToWindow() {
         LogTools.showLog(TAG, "onAttachedToWindow");
         super.onAttachedToWindow();
+        initEvent();
         registBroadcastReceiver();
     }
 
@@ -457,6 +458,8 @@ public class PiScrollView extends XScrollView {
         super.onDetachedFromWindow();
         Tools.setInformain("auto", System.currentTimeMillis(), mContext);
         unRegistBroadcastReceiver();
+        NContext.getInstance().getNotificationCenter().removeObserver("REFRESH_DATA", refreshObserver);
+        NContext.getInstance().getNotificationCenter().removeObserver("REMOVE_USER_GUIDE_ENTRY", removeGuideObserver);
         saveDataConfigurationChanged();
     }
 
@@ -628,7 +631,6 @@ public class PiScrollView extends XScrollView {
         } catch (IllegalArgumentException ex) {
             LogTools.e(TAG, "unregister IllegalArgumentException");
         }
-        mReceiver = null;
     }
 
 
@@ -725,19 +727,24 @@ public class PiScrollView extends XScrollView {
         }
     }
 
+    private Observer refreshObserver = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            fullScroll(ScrollView.FOCUS_DOWN);
+        }
+    };
+
+    private Observer removeGuideObserver = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            ((PiflowView) getParent()).removeUserGuideView();
+        }
+    };
+
+    // Also runs on each attach, since detach removes both observers; adding one twice keeps one.
     private void initEvent() {
-        NContext.getInstance().getNotificationCenter().addObserver("REFRESH_DATA", new Observer() {
-            @Override
-            public void update(Observable observable, Object data) {
-                fullScroll(ScrollView.FOCUS_DOWN);
-            }
-        });
-        NContext.getInstance().getNotificationCenter().addObserver("REMOVE_USER_GUIDE_ENTRY", new Observer() {
-            @Override
-            public void update(Observable observable, Object data) {
-                ((PiflowView) getParent()).removeUserGuideView();
-            }
-        });
+        NContext.getInstance().getNotificationCenter().addObserver("REFRESH_DATA", refreshObserver);
+        NContext.getInstance().getNotificationCenter().addObserver("REMOVE_USER_GUIDE_ENTRY", removeGuideObserver);
     }
 
     @Override

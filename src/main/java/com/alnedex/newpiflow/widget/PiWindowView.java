@@ -412,8 +412,8 @@ public class PiWindowView {
 			@Override
 			public boolean onLongClick(View v) {
 					// At most one popup per 2 seconds per page. Math.abs lets a clock that moved
-					// backwards still pass once the gap is large. Returning false leaves the long
-					// click unconsumed.
+					// backwards still pass once the gap is large. Returning true consumes the long
+					// click, so its release does not also open the item.
 					long lastClickTime = System.currentTimeMillis();
 					long timeD = Math.abs(lastClickTime - clickLongTime);
 					if (PiScrollView.isCanClick && timeD > 2000) {
@@ -433,7 +433,7 @@ public class PiWindowView {
 						firstCollectionPopupWindow.setDataItem(dataItem);
 						LogTools.showLog("hui", "-----"+itemView.getHeight()/2);
 					}
-				return false;
+				return true;
 			}
 		});
 	}

@@ -145,7 +145,7 @@ public class XScrollView extends ScrollView implements OnScrollListener {
 			FrameLayout topLayout = (FrameLayout)mLayout.findViewById(R.id.top_layout);
 			topLayout.setVisibility(View.VISIBLE);
 			topLayout.addView(v, DeviceConfig.getDeviceWidth(), height);
-			TopAdHeight = v.getHeight();
+			TopAdHeight = height;
 			if (isFix) {
 				// When fixed, the view scrolls down by the new height so the top view starts out
 				// of sight.
@@ -233,10 +233,10 @@ public class XScrollView extends ScrollView implements OnScrollListener {
 	}
 	
 	public void netWorkChanged(boolean isAvailable) {
-		// Only the footer display resets here. currentState stays at STATE_LOAD_ERROR until a
-		// later stopLoadMore.
-		if (STATE_LOAD_ERROR == currentState) {
+		// Once the network is back, a failed load no longer blocks auto load on scroll.
+		if (isAvailable && STATE_LOAD_ERROR == currentState) {
 			mFooterView.setState(0);
+			currentState = STATE_NORMAL;
 		}
 	}
 

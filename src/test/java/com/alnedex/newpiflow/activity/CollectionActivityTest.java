@@ -35,6 +35,7 @@ import com.alnedex.se.model.FlowNewsinfo;
 import com.alnedex.se.model.MustParam;
 import com.alnedex.se.model.account.CollectionSaveInfo;
 import com.alnedex.se.tools.Tools;
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -268,6 +269,22 @@ public class CollectionActivityTest extends ServerTestBase {
         assertFalse(checkboxShown(list, 0));
         assertFalse(a.isFinishing());
         a.finish();
+    }
+
+    @Test
+    public void eachClosedScreenStopsItsImageThreads() throws Exception {
+        open(0).finish();
+        int threads = dispatchers();
+        open(0).finish();
+        until(() -> dispatchers() <= threads);
+    }
+
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -248,7 +248,8 @@ public class MoreCommentAdapter extends BaseAdapter {
             }
             convertView = hotCommentTextView(convertView, index, holder);
         } else {// 最新评论部分
-            int index = position - 1;
+            // Below the hot title, the hot rows and the new title when hot comments exist.
+            int index = hotComments != null ? position - hotComments.size() - 2 : position - 1;
             convertView = commentTextView(convertView, index, holder);
         }
 
@@ -283,6 +284,9 @@ public class MoreCommentAdapter extends BaseAdapter {
         } else {
             holder.tvTime.setText(StringTools.waterwallTime(comment.getTm(), context));
         }
+        // A reused newest-comment row may have lifted the line limit or hidden the divider.
+        holder.tvContent.setMaxLine(3);
+        holder.line.setVisibility(View.VISIBLE);
         holder.tvContent.setText(comment.getContent());
         // Zero likes shows empty text in the plain title colour. Both text and colour are set
         // because rows are reused.
@@ -296,7 +300,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 
         // A new listener on every bind makes a recycled row act on its current comment id and
         // index.
-        holder.digIv.setOnClickListener(new DigClickListener(comment.getId(), position));
+        holder.digIv.setOnClickListener(new DigClickListener(comment.getId(), position, hotComments));
 
         /***** 在界面上显示点赞信息 **/
 
@@ -323,17 +327,21 @@ public class MoreCommentAdapter extends BaseAdapter {
 
         } else {
             if (1 == mode) {
-                holder.digIv.setImageResource(R.drawable.comment_dig_yes_night);
+                holder.digIv.setImageResource(R.drawable.comment_dig_no_night);
             } else {
-                holder.digIv.setImageResource(R.drawable.comment_dig_yes);
+                holder.digIv.setImageResource(R.drawable.comment_dig_no);
             }
         }
 
         // 加载头像
+        // A late avatar of the row's previous comment must not land on this one.
+        if (holder.headRequest != null) {
+            holder.headRequest.cancelRequest();
+        }
         if (StringTools.isNotEmpty(comment.getuHurl())) {
             initImageLoader();
             holder.ivHead.setFourCorners(true);
-            imageLoader.get(comment.getuHurl(), new ImageLoader.ImageListener() {
+            holder.headRequest = imageLoader.get(comment.getuHurl(), new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
@@ -397,7 +405,7 @@ public class MoreCommentAdapter extends BaseAdapter {
             holder.praiseTv.setTextColor(context.getResources().getColor(R.color.hot_comment_praise));
         }
 
-        holder.digIv.setOnClickListener(new DigClickListener(comment.getId(), position));
+        holder.digIv.setOnClickListener(new DigClickListener(comment.getId(), position, comments));
 
         /***** 在界面上显示点赞信息 **/
 
@@ -437,10 +445,14 @@ public class MoreCommentAdapter extends BaseAdapter {
         }
 
         // 加载头像
+        // A late avatar of the row's previous comment must not land on this one.
+        if (holder.headRequest != null) {
+            holder.headRequest.cancelRequest();
+        }
         if (StringTools.isNotEmpty(comment.getuHurl())) {
             initImageLoader();
             holder.ivHead.setFourCorners(true);
-            imageLoader.get(comment.getuHurl(), new ImageLoader.ImageListener() {
+            holder.headRequest = imageLoader.get(comment.getuHurl(), new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
@@ -504,11 +516,13 @@ public class MoreCommentAdapter extends BaseAdapter {
     public class DigClickListener implements View.OnClickListener {
         private String commId;
         private int position;
+        private List<Comment> list;
 
-        public DigClickListener(String commId, int position) {
+        public DigClickListener(String commId, int position, List<Comment> list) {
             super();
             this.commId = commId;
             this.position = position;
+            this.list = list;
         }
 
         @Override
@@ -556,7 +570,7 @@ public class MoreCommentAdapter extends BaseAdapter {
                 } else {
                     holderNew.digIv.setImageResource(R.drawable.comment_dig_yes);
                 }
-                Comment comment = comments.get(position);
+                Comment comment = list.get(position);
                 // The count and icon change before the request is sent. onFailure is empty, so
                 // they stay changed whatever the server answers.
                 comment.setLike(comment.getLike() + 1);
@@ -610,6 +624,8 @@ public class MoreCommentAdapter extends BaseAdapter {
         public ImageView digIv;
 
         public View line;
+
+        public ImageLoader.ImageContainer headRequest;
     }
 
     private void praise(View v, final String commId, int position) {

@@ -227,10 +227,11 @@ public class MyCollectionAdapter extends BaseAdapter {
     }
 
     /**
-     * Every cached bitmap is recycled and the map emptied. Call this only once no view is still
-     * drawing these bitmaps.
+     * Every cached bitmap is recycled and the map emptied, and the request queue's threads stop.
+     * Call this only once no view is still drawing these bitmaps.
      */
     public void recycleAllBitmap() {
+        requestQueue.stop();
         Set<String> keySet = cache.keySet();
 
         for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext(); ) {

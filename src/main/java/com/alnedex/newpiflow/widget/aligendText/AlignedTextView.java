@@ -116,10 +116,10 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
         	w+=(int)Math.ceil(widths[0]);
         }
 
-		if (w>mWidth){																		
+		if (w>mWidth&&i>start){																		
 		    // The line ends before the overflowing character and is stretched to fill the width.
 		    // For example, with mWidth 300 and 290 px of earlier characters, scaleX is about
-		    // 1.034.
+		    // 1.034. A character wider than mWidth on its own stays on its line instead.
 		    scaleX=(float) (mWidth*1.0f/(w-Math.ceil(widths[0])));
 		    boolean needEnter = false;
 		    try {
@@ -151,6 +151,7 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
 									i += 1;
 									if (i < count && mText.charAt(i) == '\n') {
 										needEnter = true;
+										i += 1;
 									} 
 								} 
 							}

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alnedex.newpiflow.model.PiDataItem;
+import com.alnedex.newpiflow.widget.aligendText.AlignedTextView;
 import com.alnedex.se.model.FlowNewsinfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +57,16 @@ public class AlignmentTest {
         problem = new AlignmentProblem(items(5, 4));
         problem.solve();
         assertNull(problem.getAlignmentItems());
+    }
+
+    @Test(timeout = 20000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void articleTextPutsALetterWiderThanTheLineOnALineOfItsOwn() {
+        AlignedTextView one = new AlignedTextView(RuntimeEnvironment.getApplication(), "W", 40);
+        one.mesure(10);
+        AlignedTextView three = new AlignedTextView(RuntimeEnvironment.getApplication(), "WWW", 40);
+        three.mesure(10);
+        assertTrue(three.getRectHeight() > one.getRectHeight());
     }
 
     private static List<PiDataItem> items(int... heights) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnedex.hwread.dep.R;
 import com.alnedex.newpiflow.widget.adapter.MoreCommentAdapter;
@@ -97,5 +98,24 @@ public class PraiseRecordTest extends ServerTestBase {
         assertEquals(likes + 1, comments.get(0).getLike());
         ImageView again = (ImageView) adapter.getView(1, null, list).findViewById(R.id.dig_iv);
         assertEquals(R.drawable.comment_dig_yes, shadowOf(again.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void hotRowsShowAndPraiseTheirOwnCommentsAboveTheNewest() throws Exception {
+        ListView list = new ListView(activity);
+        List<Comment> hot = new ArrayList<Comment>(comments.subList(2, 4));
+        MoreCommentAdapter adapter = new MoreCommentAdapter(activity, 0, hot, comments,
+                activity.getLayoutInflater(), commentManager, "1001", 0);
+        View last = adapter.getView(adapter.getCount() - 1, null, list);
+        assertEquals(comments.get(comments.size() - 1).getContent(),
+                ((TextView) last.findViewById(R.id.collapsible_msg)).getText().toString());
+
+        ImageView dig = (ImageView) adapter.getView(1, null, list).findViewById(R.id.dig_iv);
+        assertEquals(R.drawable.comment_dig_no, shadowOf(dig.getDrawable()).getCreatedFromResId());
+        int newest = comments.get(0).getLike();
+        int likes = hot.get(0).getLike();
+        dig.performClick();
+        assertEquals(likes + 1, hot.get(0).getLike());
+        assertEquals(newest, comments.get(0).getLike());
     }
 }

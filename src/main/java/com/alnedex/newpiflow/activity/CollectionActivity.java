@@ -927,6 +927,10 @@ public class CollectionActivity extends BaseActivity implements
 		// Also removed here for a destroy without finish, such as a configuration change.
 		NContext.getInstance().getNotificationCenter()
 				.removeObserver("COLLECTION_FIRST_START_LOAD_DATA", firstLoadDataObserver);
+		// finish already released the adapter; a destroy without finish stops its request queue here.
+		if (passCheck && !isFinishing()) {
+			myCollectionAdapter.recycleAllBitmap();
+		}
 		super.onDestroy();
 
 	}

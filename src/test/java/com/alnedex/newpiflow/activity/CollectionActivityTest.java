@@ -318,6 +318,9 @@ public class CollectionActivityTest extends ServerTestBase {
         int threads = dispatchers();
         open(0).finish();
         until(() -> dispatchers() <= threads);
+        Robolectric.buildActivity(CollectionActivity.class,
+                new Intent(context, CollectionActivity.class).putExtra("theme", 0)).setup().pause().stop().destroy();
+        until(() -> dispatchers() <= threads);
     }
 
     private static int dispatchers() {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Builds each request by starting from the common MustParam fields and adding the call's own keys,
- * then hands it to the shared VolleyHttp. Every request passes the same leading 1; only the
+ * then hands it to the shared VolleyHttp. Every request is a POST; only the
  * trailing flags and the URL differ between calls.
  */
 public class AgreeMentImplVolley implements IAgreement {
@@ -83,7 +83,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure(error.getMessage());
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.GET_UID, params, resultListener, errorListener, true, true);
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.GET_UID, params, resultListener, errorListener, true, true);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 }
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.getData(), params, resultListener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.getData(), params, resultListener, errorListener, false,
                 false);
     }
 
@@ -161,7 +161,7 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
 
-        volleyHttp.requestJsonObj(1, URLS.getData(), params, resultListener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.getData(), params, resultListener, errorListener, false,
                 false);
     }
 
@@ -176,7 +176,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 listener.onResponse(null);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.GET_HOST, params, listener, errorListener, false, false);
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.GET_HOST, params, listener, errorListener, false, false);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AgreeMentImplVolley implements IAgreement {
                     listener.onResponse(null);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.CONFIG, params, listener, errorListener, false, false);
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.CONFIG, params, listener, errorListener, false, false);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
 
-        volleyHttp.requestJsonObj(1, URLS.OBTAIN_NEWSDETAIL, params, resultListener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.OBTAIN_NEWSDETAIL, params, resultListener, errorListener,
                 false, false);
     }
 
@@ -244,7 +244,7 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
 
-        volleyHttp.requestJsonObj(1, URLS.GET_INTERESTS, params, listener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.GET_INTERESTS, params, listener, errorListener, false,
                 false);
     }
 
@@ -266,7 +266,7 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
 
-        volleyHttp.requestJsonObj(1, URLS.getInterestByUserUrl(), params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.getInterestByUserUrl(), params, listener, errorListener,
                 false, false);
     }
 
@@ -286,7 +286,7 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
 
-        volleyHttp.requestJsonObj(1, URLS.UPDATE_INTERESTS, params, listener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPDATE_INTERESTS, params, listener, errorListener, false,
                 false);
     }
 
@@ -309,7 +309,7 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
 
-        volleyHttp.requestJsonObj(1, url, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, url, params, listener, errorListener,
                 false, false);
     }
 
@@ -331,7 +331,7 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
 
-        volleyHttp.requestJsonObj(1, url, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, url, params, listener, errorListener,
                 false, false);
     }
 
@@ -368,7 +368,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("error :" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.getUpdateThirdAccount(), params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.getUpdateThirdAccount(), params, listener, errorListener,
                 true, false);
     }
 
@@ -394,7 +394,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("error :" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.UPDATE_INFO_OPERATE, params, listener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPDATE_INFO_OPERATE, params, listener, errorListener, false,
                 false);
     }
 
@@ -415,7 +415,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("error :" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.UPDATE_INFO_REPORT, params, listener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPDATE_INFO_REPORT, params, listener, errorListener, false,
                 false);
     }
 
@@ -441,7 +441,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 }
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.UPDATE_COMMENT, params, listener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPDATE_COMMENT, params, listener, errorListener, false,
                 false);
     }
 
@@ -464,10 +464,10 @@ public class AgreeMentImplVolley implements IAgreement {
             }
         };
         if (isHot) {
-            volleyHttp.requestJsonObj(1, URLS.OBTAIN_COMMENT_HOT, params, listener, errorListener,
+            volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.OBTAIN_COMMENT_HOT, params, listener, errorListener,
                     false, false);
         } else {
-            volleyHttp.requestJsonObj(1, URLS.OBTAIN_COMMENT, params, listener, errorListener, false,
+            volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.OBTAIN_COMMENT, params, listener, errorListener, false,
                     false);
         }
     }
@@ -490,7 +490,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("error :" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.UPDATE_PRAISE, params, listener, errorListener, false,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPDATE_PRAISE, params, listener, errorListener, false,
                 false);
     }
 
@@ -525,7 +525,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("error :" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.UPDATE_COMMENT_REPORT, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPDATE_COMMENT_REPORT, params, listener, errorListener,
                 false, false);
     }
 
@@ -550,7 +550,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 }
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.UPDATE_COLLECT_DATA, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPDATE_COLLECT_DATA, params, listener, errorListener,
                 false, false);
     }
 
@@ -573,7 +573,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("error :" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.OBTAIN_COLLECT_LIST, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.OBTAIN_COLLECT_LIST, params, listener, errorListener,
                 false, false);
     }
 
@@ -595,7 +595,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("error :" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.DELETE_COLLECT_LIST, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.DELETE_COLLECT_LIST, params, listener, errorListener,
                 false, false);
     }
 
@@ -615,7 +615,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 callback.onFailure("time out");
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.CHECK_VERSION, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.CHECK_VERSION, params, listener, errorListener,
                 false, false, new DefaultRetryPolicy(4000, 0, 1f));
     }
 
@@ -633,7 +633,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 LogTools.showLogB("VolleyError:" + error);
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.DETAIL_DURATION, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.DETAIL_DURATION, params, listener, errorListener,
                 false, false);
     }
 
@@ -659,7 +659,7 @@ public class AgreeMentImplVolley implements IAgreement {
                 }
             }
         };
-        volleyHttp.requestJsonObj(1, URLS.USER_FEEDBACK, params, listener, errorListener,
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.USER_FEEDBACK, params, listener, errorListener,
                 false, false);
     }
 
@@ -683,6 +683,6 @@ public class AgreeMentImplVolley implements IAgreement {
 
         params.put("info", info);
         // The caller's errorListener is used as given, with no logging.
-        volleyHttp.requestJsonObj(1, URLS.UPLOAD_GENDER, params, listener, errorListener, false, false);
+        volleyHttp.requestJsonObj(VolleyHttp.POST, URLS.UPLOAD_GENDER, params, listener, errorListener, false, false);
     }
 }

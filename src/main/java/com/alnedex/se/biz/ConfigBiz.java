@@ -267,7 +267,7 @@ public class ConfigBiz implements CanReleaseBiz {
 		if (!Const.VERSION.equals(version)) {
 			callback.onSuccess(false);
 		} else if (configPiflow != null) {
-			callback.onSuccess((configPiflow.getHasNewVer() == 1) ? true : false);
+			callback.onSuccess(configPiflow.getHasNewVer() == ConfigPiflow.HAS_NEW_VERSION);
 			LogTools.showLogB("has version:" + configPiflow.getHasNewVer());
 		} else {
 			callback.onFailure("fail");
@@ -293,7 +293,7 @@ public class ConfigBiz implements CanReleaseBiz {
 	}
 	
 	public boolean hasUsefullConfig() {
-		return (configPiflow != null) ? true : false;
+		return configPiflow != null;
 	}
 	
 	public boolean isOnCrash() {

@@ -19,7 +19,7 @@ public class FlowNewsType {
 	/**
 	 * Defaults to NEWS_TYPE_TXT until a module type or the text branch sets it.
 	 */
-	private int type = -1;
+	private int type = NEWS_TYPE_TXT;
 	private ArrayList<Imgs> images;
 	private Avb avb;
 	private AdPhone phone;
@@ -282,7 +282,7 @@ public class FlowNewsType {
 						String str = detailObj.getString(i);
 						
 						LogTools.showLog("FlowNewsType", "文本内容：" + str);
-						fnt.setType(-1);
+						fnt.setType(NEWS_TYPE_TXT);
 						// The first two elements are cleaned with removeNFlow and every later one
 						// with removeHtmlFlow; changing positions in the array changes which
 						// cleaning applies.

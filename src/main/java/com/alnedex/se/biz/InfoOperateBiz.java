@@ -82,12 +82,12 @@ public class InfoOperateBiz implements CanReleaseBiz{
 	/**
 	 * 更新资讯的喜欢/不喜欢
 	 */
-	public void updateInfoLike(String infoId , int action , int fromType , final DownloadCallback<Result> callback ){
+	public void updateInfoLike(String infoId , int infoType , int like , final DownloadCallback<Result> callback ){
 		// The callback is kept in a shared field, so a later call replaces it and the pending
 		// response is reported to the most recent caller's callback.
 		this.callback = callback ;
 
-		agreeMentImplVolley.updateInfoOperate(listener, callback , infoId, action ,fromType );
+		agreeMentImplVolley.updateInfoOperate(listener, callback , infoId, infoType ,like );
 	}
 
 	/**
@@ -95,11 +95,11 @@ public class InfoOperateBiz implements CanReleaseBiz{
 	 * 更新资讯的举报类型
 	 * @param callback
 	 */
-	public void updateInfoReport(String infoId , int action , int fromType , final DownloadCallback<Result> callback){
+	public void updateInfoReport(String infoId , int infoType , int reason , final DownloadCallback<Result> callback){
 		// Shares the single report callback field in the same way, so the latest caller wins.
 		reportCallback = callback ;
 
-		agreeMentImplVolley.updateInfoReport(reportListener, callback, infoId, action, fromType);
+		agreeMentImplVolley.updateInfoReport(reportListener, callback, infoId, infoType, reason);
 	}
 
 	/**

@@ -425,9 +425,9 @@ public class InterestBiz {
 	 */
 	private List<Interest> strToList(String predata) {
 		List<Interest> list = new ArrayList<Interest>();
-		String[] male = predata.split("#");
-		for (int i = 0; i < male.length; i++) {
-			String[] info = male[i].split(",");
+		String[] pieces = predata.split("#");
+		for (int i = 0; i < pieces.length; i++) {
+			String[] info = pieces[i].split(",");
 			Interest interest = new Interest();
 			interest.setName(info[0]);
 			// 名字和关键字一样，直接通过get，获得图片的资源名

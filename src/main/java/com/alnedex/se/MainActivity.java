@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 							}
 
 							@Override
-							public void onLoading(String t, long a, int b) {
+							public void onLoading(String speed, long size, int percent) {
 
 							}
 

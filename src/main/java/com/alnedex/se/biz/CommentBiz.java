@@ -27,7 +27,7 @@ public class CommentBiz implements CanReleaseBiz{
 	private Response.Listener<JSONObject> listenerUpComment,listenerGetComment,listenerUpPraise;
 	private DownloadCallback<ReturnComment> callback;
 	private DownloadCallback<Result> callBackUpdatePraise;
-	private DownloadCallback<List<Comment>> callback2;
+	private DownloadCallback<List<Comment>> commentsCallback;
 	private static CommentBiz commentBiz;
 	
 	private CommentBiz(Context context){
@@ -58,16 +58,16 @@ public class CommentBiz implements CanReleaseBiz{
 								comments.add(comment);
 							}
 						}
-						if (callback2 != null) {
-							callback2.onSuccess(comments);
+						if (commentsCallback != null) {
+							commentsCallback.onSuccess(comments);
 							}
 					}else{
-						callback2.onFailure(response+"");
+						commentsCallback.onFailure(response+"");
 					}
 					
 				} catch (JSONException e) {
 					LogTools.showLogA("comment get :"+e);
-					callback2.onFailure(e.toString());
+					commentsCallback.onFailure(e.toString());
 				}
 				
 			}
@@ -170,8 +170,8 @@ public class CommentBiz implements CanReleaseBiz{
 	public void getComment(String id, int page, int type,
 			DownloadCallback<List<Comment>> callback, boolean hot) {
 		LogTools.showLog("comment", "getComment");
-		callback2 = callback;
-		agreeMentImplVolley.getComm(listenerGetComment, callback2, id,
+		commentsCallback = callback;
+		agreeMentImplVolley.getComm(listenerGetComment, commentsCallback, id,
 				type, page, hot);
 	}
 

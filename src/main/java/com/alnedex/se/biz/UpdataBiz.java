@@ -147,34 +147,34 @@ public class UpdataBiz implements CanReleaseBiz{
 	private void updateAd(String id,String adid,PiflowInfoManager.PAGE page,PiflowInfoManager.ACTION action,int process, long tm,int type,int pos,PiflowInfoManager.ADTYPE adtype){
 		JSONArray jsonArray=new JSONArray();
 		JSONObject jsonObject=new JSONObject();
-		int page0=0;
+		int pageCode=0;
 		if (PiflowInfoManager.PAGE.PAGE_A==page) {
-			page0=1;
+			pageCode=1;
 		}else if (PiflowInfoManager.PAGE.PAGE_B==page) {
-			page0=2;
+			pageCode=2;
 		}
-		int action0=0;
+		int actionCode=0;
 		switch (action) {
 		case ACTION_DOWNLOAD_APP:
-			action0=1;
+			actionCode=1;
 			break;
 		case ACTION_INSTALL_APP:
-			action0=2;
+			actionCode=2;
 			break;
 		case ACTION_OPEN_APP:
-			action0=3;
+			actionCode=3;
 			break;
 		case ACTION_CALL:
-			action0=4;
+			actionCode=4;
 			break;
 		case ACTION_LINK:
-			action0=5;
+			actionCode=5;
 			break;
 		case ACTION_DOWNLOAD_APP_COMPLETE:
-			action0=6;
+			actionCode=6;
 			break;
 		case ACTION_INSTALL_APP_COMPLETE:
-			action0=7;
+			actionCode=7;
 			break;
 		}
 		
@@ -190,12 +190,12 @@ public class UpdataBiz implements CanReleaseBiz{
 				jsonObject.put("type", 4);
 			}
 			jsonObject.put("id", id);
-			jsonObject.put("page", page0);
-			jsonObject.put("action", action0);
+			jsonObject.put("page", pageCode);
+			jsonObject.put("action", actionCode);
 		
 			// Only the link action (code 5) reports the caller's process and tm. Every other
 			// action is stamped with the current time.
-			if (action0==5) {//在链接情况下，点击在p（page内部）和tm（上报时间）
+			if (actionCode==5) {//在链接情况下，点击在p（page内部）和tm（上报时间）
 				jsonObject.put("process", process);
 				jsonObject.put("tm", tm);
 			}else {
@@ -210,28 +210,28 @@ public class UpdataBiz implements CanReleaseBiz{
 			// ADTYPE_DEFAULT leaves "adtype" out. Other values map to 1 through 6, and unlisted
 			// values become 0.
 			if (adtype!=PiflowInfoManager.ADTYPE.ADTYPE_DEFAULT) {
-				int adtype0=0;
+				int adtypeCode=0;
 				switch (adtype) {
 				case ADTYPE_TOP_BANNER:
-					adtype0=1;
+					adtypeCode=1;
 					break;
 				case ADTYPE_BOTTOM_BANNER:
-					adtype0=2;
+					adtypeCode=2;
 					break;
 				case ADTYPE_RECOMMEND:
-					adtype0=3;
+					adtypeCode=3;
 					break;
 				case ADTYPE_BOTTOM_SCROLL_AD:
-					adtype0=4;
+					adtypeCode=4;
 					break;
 				case ADTYPE_BOTTOM_ADS:
-					adtype0=5;
+					adtypeCode=5;
 					break;
 				case ADTYPE_COMMENT_BANNER:
-					adtype0=6;
+					adtypeCode=6;
 					break;
 				}
-				jsonObject.put("adtype", adtype0);
+				jsonObject.put("adtype", adtypeCode);
 			}
 		} catch (JSONException e) {
 			LogTools.showLogB("组装广告上传数据json异常："+e);

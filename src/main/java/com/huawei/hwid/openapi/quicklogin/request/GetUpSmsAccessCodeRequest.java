@@ -49,7 +49,7 @@ public class GetUpSmsAccessCodeRequest extends BaseRequest {
     @Override
     public HttpEntity createEntity() {
         String xmlString;
-        StringEntity entity2 = null;
+        StringEntity entity = null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             XmlSerializer serializer = XmlUtil.newSerializer(out);
@@ -64,7 +64,7 @@ public class GetUpSmsAccessCodeRequest extends BaseRequest {
             // This decodes with the same charset declared in startDocument, so the body matches
             // its XML declaration.
             xmlString = out.toString("UTF-8");
-            entity2 = new StringEntity(xmlString, "UTF-8");
+            entity = new StringEntity(xmlString, "UTF-8");
         } catch (Exception e) {
             // Failure is only logged at debug level, and the caller receives null instead of an
             // entity.
@@ -77,7 +77,7 @@ public class GetUpSmsAccessCodeRequest extends BaseRequest {
                 Logger.error("HwID_OpenSDK_LOG_quicklogin[300102/300102]", e2.toString(), e2);
             }
         }
-        return entity2;
+        return entity;
     }
 
     public void setPlmn(String plmn) {

@@ -84,7 +84,7 @@ public class ResetPwdBySmsRequest extends BaseRequest {
     @Override
     public HttpEntity createEntity() {
         String xmlString;
-        StringEntity entity2 = null;
+        StringEntity entity = null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             XmlSerializer serializer = XmlUtil.newSerializer(out);
@@ -106,7 +106,7 @@ public class ResetPwdBySmsRequest extends BaseRequest {
             serializer.endTag(null, "ResetPwdBySMSReq");
             serializer.endDocument();
             xmlString = out.toString("UTF-8");
-            entity2 = new StringEntity(xmlString, "UTF-8");
+            entity = new StringEntity(xmlString, "UTF-8");
         } catch (Exception e) {
             // The exception is logged at error level with its stack trace, and the method then
             // returns null.
@@ -118,7 +118,7 @@ public class ResetPwdBySmsRequest extends BaseRequest {
                 Logger.error("HwID_OpenSDK_LOG_quicklogin[300102/300102]", e2.toString(), e2);
             }
         }
-        return entity2;
+        return entity;
     }
 
     @Override

@@ -151,11 +151,9 @@ public class InterestBiz {
 	 * @param callback
 	 */
 	public boolean saveGender(int gender, final AsyncCallback callback) {
-		boolean needUpdate = true;
 		// Gender is stored locally before the server call, whatever its result.
 		Tools.setInformain(USER_INFO_GENDER, gender, mContext);
-		needUpdate = UpdateUserGender(gender, callback);
-		return needUpdate;
+		return UpdateUserGender(gender, callback);
 	}
 
     /**

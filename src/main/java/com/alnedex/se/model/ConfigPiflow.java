@@ -5,7 +5,6 @@ import com.alnedex.se.tools.LogTools;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -149,7 +148,7 @@ public class ConfigPiflow {
 				for (int i = 0; i < arrayIps.length(); i++) {
 					// Ip is an inner class, so it needs an enclosing instance. A fresh
 					// ConfigPiflow serves as that instance, so the Ip is not tied to cpf.
-					Ip ip=Objects.requireNonNull(new ConfigPiflow()).new Ip();
+					Ip ip=new ConfigPiflow().new Ip();
 					JSONObject object=arrayIps.getJSONObject(i);
 					ip.op=object.getString("op");
 					ip.host=object.getString("host");
@@ -161,7 +160,7 @@ public class ConfigPiflow {
 				List<Fun> funs=new ArrayList<Fun>(4);
 				JSONArray arrayFuns=jsonObj.getJSONArray("fun");
 				for (int i = 0; i < arrayFuns.length(); i++) {
-					Fun fun=Objects.requireNonNull(new ConfigPiflow()).new Fun();
+					Fun fun=new ConfigPiflow().new Fun();
 					JSONObject object=arrayFuns.getJSONObject(i);
 					fun.on=object.getInt("on");
 					fun.type=object.getInt("type");

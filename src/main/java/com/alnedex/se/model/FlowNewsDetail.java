@@ -4,8 +4,6 @@ import com.alnedex.se.config.Result;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.StringTools;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -199,11 +197,6 @@ public class FlowNewsDetail {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// 获取printWriter输出流  
-            StringWriter stringWriter= new StringWriter();
-            PrintWriter pw = new PrintWriter(stringWriter);
-            // 将出错的栈信息输出到printWriter中  
-            e.printStackTrace(pw);
 			return null;
 		}
 		return flowNews;

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * POSTs the params form-encoded (UTF-8) and hands the reply's JSON object to the listener. The
- * encryption flag marks the calls the server treats as private (uid, third account); the code
- * names no scheme for it, so the body is sent the same way.
+ * encryption flag marks the calls the server treats as private (uid, third account); no scheme
+ * is set for it, so the body is sent the same way.
  */
 public class JsonObjPostRequest extends Request<JSONObject> {
 

@@ -99,7 +99,7 @@ public class ResetPwdBySmsRequest extends BaseRequest {
             XmlUtil.addElement(serializer, "smsAuthCode", smsAuthCode);
             XmlUtil.addElement(serializer, "reqClientType", reqClientType);
             XmlUtil.addElement(serializer, "plmn", plmn);
-            // In the shown code, reloginFlag and deviceType are always "0".
+            // reloginFlag and deviceType are always "0".
             XmlUtil.addElement(serializer, "reloginFlag", reloginFlag);
             XmlUtil.addElement(serializer, "deviceType", "0");
             XmlUtil.addElement(serializer, "deviceID", DeviceInfo.getDeviceId(context));

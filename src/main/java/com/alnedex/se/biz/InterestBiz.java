@@ -151,11 +151,9 @@ public class InterestBiz {
 	 * @param callback
 	 */
 	public boolean saveGender(int gender, final AsyncCallback callback) {
-		boolean needUpdate = true;
 		// Gender is stored locally before the server call, whatever its result.
 		Tools.setInformain(USER_INFO_GENDER, gender, mContext);
-		needUpdate = UpdateUserGender(gender, callback);
-		return needUpdate;
+		return UpdateUserGender(gender, callback);
 	}
 
     /**
@@ -425,9 +423,9 @@ public class InterestBiz {
 	 */
 	private List<Interest> strToList(String predata) {
 		List<Interest> list = new ArrayList<Interest>();
-		String[] male = predata.split("#");
-		for (int i = 0; i < male.length; i++) {
-			String[] info = male[i].split(",");
+		String[] pieces = predata.split("#");
+		for (int i = 0; i < pieces.length; i++) {
+			String[] info = pieces[i].split(",");
 			Interest interest = new Interest();
 			interest.setName(info[0]);
 			// 名字和关键字一样，直接通过get，获得图片的资源名

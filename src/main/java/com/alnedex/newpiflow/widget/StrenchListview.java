@@ -367,7 +367,7 @@ public class StrenchListview extends ViewGroup {
 			removeTop();
 
 			if (uiHandler != null) {
-				uiHandler.sendEmptyMessage(5);
+				uiHandler.sendEmptyMessage(PiScrollView.LOAD_OK);
 			} else {
 				LogTools.e(TAG, "setPiData uiHandler = null");
 			}
@@ -450,7 +450,7 @@ public class StrenchListview extends ViewGroup {
 		mIsDetached = false;
 		// uiHandler must be non-null on the first attach.
 		if (isFirstSetdata) {
-			uiHandler.sendEmptyMessage(4);
+			uiHandler.sendEmptyMessage(PiScrollView.SHOW_MENU);
 			isFirstSetdata = false;
 		}
 	}

@@ -96,7 +96,7 @@ public class TopAdFrameLayout extends FrameLayout implements View.OnClickListene
 			intent.putExtra("time", flowNewsinfo.getTime());
 			intent.putExtra("src", flowNewsinfo.getSrc());
 			intent.putExtra("currentInfo", flowNewsinfo);
-			intent.putExtra("from_where", 3);
+			intent.putExtra("from_where", NewsDetailActivity.FROM_ADTOP);
 			intent.putParcelableArrayListExtra("flowNews", DataPool.newInstance().getFlowNews());
 
 			if(!(mContext instanceof Activity)){

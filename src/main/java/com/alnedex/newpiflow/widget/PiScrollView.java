@@ -224,7 +224,7 @@ public class PiScrollView extends XScrollView {
                         if (i == count) {
                             totalY += ((readedIndex - count) * mStrenchListview.mWindowView.get(i).mHeight);
                         } else {
-                            totalY += mStrenchListview.mWindowView.get((int) i).mHeight;
+                            totalY += mStrenchListview.mWindowView.get(i).mHeight;
                         }
                     }
                     smoothScrollTo(0, totalY);

@@ -374,7 +374,7 @@ public class PiflowView extends FrameLayout {
 		mEventLogic.register();
 		if (settingView == null) {
 			settingView = (ViewGroup) findViewById(R.id.settingview);
-			toptipsView = (View) findViewById(R.id.toptips);
+			toptipsView = findViewById(R.id.toptips);
 			toptipsView.setVisibility(View.INVISIBLE);
 			toptipsView.setTranslationY(0);
 			if (piScrollView == null) {

@@ -157,14 +157,14 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
 							}
 						}
 					}
-					scaleX = (float) (mWidth * 1.0f / w);
+					scaleX = mWidth * 1.0f / w;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 		    ++mRealLine;
-			AlignedFont font=new AlignedFont(mText.substring(Math.min(start, i),i).toString(), 0, (mFontHeight+LINE_SPACE)*mRealLine+1, scaleX);
+			AlignedFont font=new AlignedFont(mText.substring(Math.min(start, i),i), 0, (mFontHeight+LINE_SPACE)*mRealLine+1, scaleX);
 			mStringVector.addElement(font);
 			// start moves to i, and i drops by one so the loop increment makes the character at i
 			// the first character of the next line.
@@ -206,7 +206,7 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
        
         widths=new float[1];
         fontStr=mText.substring(start+j, start+j+1);
-        AlignedFont font=new AlignedFont(fontStr, (float)w, (float)(mFontHeight+LINE_SPACE)*mRealLine+1, 1);
+        AlignedFont font=new AlignedFont(fontStr, w, (mFontHeight+LINE_SPACE)*mRealLine+1, 1);
         mStringVector.addElement(font); 
         mPaint.getTextWidths(fontStr, widths);
         w+=widths[0]+fontSpace;
@@ -216,7 +216,7 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
   private void DrawText(Canvas canvas){
 	  for(int i=0;i<mStringVector.size();i++){
 		
-		  AlignedFont font=(AlignedFont)mStringVector.elementAt(i); 
+		  AlignedFont font=mStringVector.elementAt(i); 
 		  canvas.save();
 		  canvas.scale(font.getScaleX(), 1f);
 		  canvas.drawText(font.getFontStr(), font.getPosx(), font.getPosy(),mPaint); 

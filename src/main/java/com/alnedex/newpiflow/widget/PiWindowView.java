@@ -422,13 +422,13 @@ public class PiWindowView {
 						// The popup sits above the item's bottom edge by the centre plus 110 dp,
 						// but never by more than the height minus 20 dp. Example at 3 px per dp:
 						// height 600 gives pivot 300, and 300 + 330 = 630 is cut to 540.
-						int heightPivotY_ = (int) itemView.getPivotY() + DensityUtil.dip2px(mContext, 110);
+						int heightPivotY = (int) itemView.getPivotY() + DensityUtil.dip2px(mContext, 110);
 						// keep the popup anchor inside the item
-						if (heightPivotY_ > itemView.getHeight()- DensityUtil.dip2px(mContext, 20)) {
-							heightPivotY_ = itemView.getHeight() - DensityUtil.dip2px(mContext, 20);
+						if (heightPivotY > itemView.getHeight()- DensityUtil.dip2px(mContext, 20)) {
+							heightPivotY = itemView.getHeight() - DensityUtil.dip2px(mContext, 20);
 						}
             			// The x offset centres a 120 dp wide popup on the item.
-            			firstCollectionPopupWindow.showAsDropDown(itemView, (itemView.getWidth()-DensityUtil.dip2px(mContext, 120))/2, -heightPivotY_);
+            			firstCollectionPopupWindow.showAsDropDown(itemView, (itemView.getWidth()-DensityUtil.dip2px(mContext, 120))/2, -heightPivotY);
 						firstCollectionPopupWindow.setCurrentItemView(itemView);
 						firstCollectionPopupWindow.setDataItem(dataItem);
 						LogTools.showLog("hui", "-----"+itemView.getHeight()/2);
@@ -449,9 +449,9 @@ public class PiWindowView {
 			public boolean onLongClick(View v) {
 				if (PiScrollView.isCanClick) {
 					LogTools.showLog("Newsinfo", "info:" + dataItem.getNewsinfo().toString());
-					android.app.AlertDialog.Builder Builder1 = new android.app.AlertDialog.Builder(mContext);
-					Builder1.setTitle(R.string.piwindow_json_test).setMessage(dataItem.getNewsinfo().toString());
-					Builder1.create().show();
+					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
+					builder.setTitle(R.string.piwindow_json_test).setMessage(dataItem.getNewsinfo().toString());
+					builder.create().show();
 				}
 				return false;
 			}

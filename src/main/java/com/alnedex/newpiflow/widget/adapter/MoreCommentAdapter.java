@@ -348,8 +348,8 @@ public class MoreCommentAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer bitmap, boolean isImmediate) {
-                    holder.ivHead.setImageBitmap(bitmap.getBitmap());
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    holder.ivHead.setImageBitmap(response.getBitmap());
                 }
             }, 200, 200);
         } else {
@@ -459,8 +459,8 @@ public class MoreCommentAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer bitmap, boolean isImmediate) {
-                    holder.ivHead.setImageBitmap(bitmap.getBitmap());
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    holder.ivHead.setImageBitmap(response.getBitmap());
                 }
             }, 200, 200);
         } else {

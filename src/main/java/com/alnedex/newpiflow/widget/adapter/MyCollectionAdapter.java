@@ -254,6 +254,6 @@ public class MyCollectionAdapter extends BaseAdapter {
     }
 
     public interface SelecterListener {
-        void onSelect(String s);
+        void onSelect(String newsId);
     }
 }

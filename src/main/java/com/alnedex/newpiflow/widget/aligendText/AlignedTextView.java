@@ -191,18 +191,18 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
   protected void setFontData(int start,int end,float textWidth){
       
     float fontSpace=0;  											 			 							            
-    float f=end-start;
-    if(f!=0){
+    float charCount=end-start;
+    if(charCount!=0){
           
 	      // The spare width is spread evenly between characters. For example, a width of 300, 280
 	      // px of text and 5 characters give a 5 px gap.
-	      fontSpace=(mWidth-textWidth)*1.0f/(f-1);
+	      fontSpace=(mWidth-textWidth)*1.0f/(charCount-1);
     }
     float[] widths=null;
     float w=0;
     String fontStr="";
     
-    for(int j=0;j<f;j++){
+    for(int j=0;j<charCount;j++){
        
         widths=new float[1];
         fontStr=mText.substring(start+j, start+j+1);

@@ -209,7 +209,7 @@ public class CollectionActivity extends BaseActivity implements
 	protected void initViews() {
 		skinBiz = CollectionSkinBiz.getInstance(context);
 		collectIconGroup = new CollectIconGroup(context);
-		bu = new BitmapUtils(this);
+		bitmapUtils = new BitmapUtils(this);
 
 		newsMyfavoriteMidLy = (RelativeLayout) findViewById(R.id.news_myfavorite_mid_ly);
 
@@ -238,7 +238,7 @@ public class CollectionActivity extends BaseActivity implements
 		showLoadMoreBt();
 
 		mListView.setOnScrollListener(this);
-		myCollectionAdapter = new MyCollectionAdapter(this, mode, bu);
+		myCollectionAdapter = new MyCollectionAdapter(this, mode, bitmapUtils);
 		myCollectionAdapter.setmSelecterListener(this);
 		mListView.setAdapter(myCollectionAdapter);
 
@@ -483,7 +483,7 @@ public class CollectionActivity extends BaseActivity implements
 
 	}
 
-	private BitmapUtils bu;
+	private BitmapUtils bitmapUtils;
 
 	@Override
 	protected void initData() {
@@ -551,7 +551,6 @@ public class CollectionActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 	}
 
 	private void startEdit(int from) {
@@ -654,15 +653,15 @@ public class CollectionActivity extends BaseActivity implements
 							isLongClick = false;
 							return;
 						}
-						String id2 = flowNewsinfo.getId();
+						String newsId = flowNewsinfo.getId();
 						Intent intent = new Intent(CollectionActivity.this,
 								NewsDetailActivity.class);
 						// 标记为从收藏页面跳转
-						intent.putExtra("from_where", 1);
+						intent.putExtra("from_where", NewsDetailActivity.FROM_COLLECTION);
 						collectionDataPool.setCurrentInfo(flowNewsinfo);
 						collectionDataPool.setDetailCollectionFlowNewsinfos();
 						intent.putExtra("currentInfo", flowNewsinfo);
-						intent.putExtra("apper", PiScrollView.isApper(id2));
+						intent.putExtra("apper", PiScrollView.isApper(newsId));
 						startActivity(intent);
 
 						collectCount = collectionDataPool.getCount();
@@ -1095,7 +1094,7 @@ public class CollectionActivity extends BaseActivity implements
 					.getNotificationCenter()
 					.removeObserver("COLLECTION_FIRST_START_LOAD_DATA",
 							firstLoadDataObserver);
-			bu.clearCache();
+			bitmapUtils.clearCache();
 			collectionDataPool.delOfNet(this);
 			collectionDataPool.release();
 			myCollectionAdapter.recycleAllBitmap();

@@ -116,9 +116,9 @@ public class CollectionDataPool {
      * Page size and page number sent to getAllFav. loadData adds 1 to pgn after each non-empty
      * page; release puts pgn back to 1.
      */
-    private int num = 10;
+    private int num = DEFAULT_NUM;
     private int pgn = 1;
-    private static CollectionDataPool collectionDataController =null;
+    private static CollectionDataPool instance =null;
     /**存储收藏的对象*/
     private ArrayList<FlowNewsinfo> collectionSaveCacheList;
     /**存储删除的对象*/
@@ -138,10 +138,10 @@ public class CollectionDataPool {
      * PiflowInfoManager.
      */
     public static CollectionDataPool getInstance(Context mContext) {
-        if(collectionDataController==null){
-            collectionDataController=new CollectionDataPool(mContext);
+        if(instance==null){
+            instance=new CollectionDataPool(mContext);
         }
-        return collectionDataController;
+        return instance;
     }
 
     /**
@@ -214,19 +214,19 @@ public class CollectionDataPool {
 
         //2.从保存的对象拿前50条数据，提交到服务端
         //如果提交成功，则从本地中删除相应的数据
-        final List<CollectionSaveInfo> collectionSaveInfosTemp2= new ArrayList<>();
+        final List<CollectionSaveInfo> saveBatch= new ArrayList<>();
         // Moves items from the head into the batch and stops once i reaches 49, so at most 50 go
         // out. With 70 pending, 50 are sent and 20 stay in collectionSaveInfos.
         size = collectionSaveInfos.size();
         for(int i=0;i<size;i++){
-            collectionSaveInfosTemp2.add(collectionSaveInfos.remove(0));
+            saveBatch.add(collectionSaveInfos.remove(0));
             if(i>=MAX_SAVE_OR_DEL_NUM-1){
                 break;
             }
         }
-        if(collectionSaveInfosTemp2.size()>0){
+        if(saveBatch.size()>0){
             if(NetWorkUtil.isNetworkAvailable(context)){
-                piflowInfoManager.saveFav(collectionSaveInfosTemp2, new DownloadCallback<Result>() {
+                piflowInfoManager.saveFav(saveBatch, new DownloadCallback<Result>() {
                     @Override
                     public void onStart() {
 
@@ -253,14 +253,14 @@ public class CollectionDataPool {
                     public void onFailure(String strMsg) {
                         // Puts the batch back at the front in its old order, so nothing is lost
                         // from the file on failure.
-                        collectionSaveInfos.addAll(0,collectionSaveInfosTemp2);
+                        collectionSaveInfos.addAll(0,saveBatch);
                         //本地保存
                         saveCollectionSaveInfoToLocal(collectionSaveInfos,cached,context);
                         LogTools.showLog("saveCollectionSaveInfoToLocal", "strMsg  : "+strMsg);
                     }
                 });
             }else{
-                collectionSaveInfos.addAll(0,collectionSaveInfosTemp2);
+                collectionSaveInfos.addAll(0,saveBatch);
                 //本地保存
                 saveCollectionSaveInfoToLocal(collectionSaveInfos,cached,context);
             }
@@ -407,18 +407,18 @@ public class CollectionDataPool {
 
         //2.从保存的对象拿前50条数据，提交到服务端
         //如果提交成功，则从本地中删除相应的数据
-        final List<DeleteInfo> deleteInfosTemp2= new ArrayList<>();
+        final List<DeleteInfo> deleteBatch= new ArrayList<>();
 
         size = deleteInfos.size();
         for(int i=0;i<size;i++){
-            deleteInfosTemp2.add(deleteInfos.remove(0));
+            deleteBatch.add(deleteInfos.remove(0));
             if(i>=MAX_SAVE_OR_DEL_NUM-1){
                 break;
             }
         }
-        if(deleteInfosTemp2.size()>0){
+        if(deleteBatch.size()>0){
             if(NetWorkUtil.isNetworkAvailable(context)){
-                piflowInfoManager.deleteFav(deleteInfosTemp2, new DownloadCallback<Result>() {
+                piflowInfoManager.deleteFav(deleteBatch, new DownloadCallback<Result>() {
                     @Override
                     public void onStart() {
 
@@ -439,13 +439,13 @@ public class CollectionDataPool {
 
                     @Override
                     public void onFailure(String strMsg) {
-                        deleteInfos.addAll(0, deleteInfosTemp2);
+                        deleteInfos.addAll(0, deleteBatch);
                         //本地保存
                         saveDelInfoToLocal(deleteInfos,cached,context);
                     }
                 });
             }else{
-                deleteInfos.addAll(0, deleteInfosTemp2);
+                deleteInfos.addAll(0, deleteBatch);
                 //本地保存
                 saveDelInfoToLocal(deleteInfos,cached,context);
             }
@@ -504,7 +504,7 @@ public class CollectionDataPool {
         collections.clear();
         detailCollections.clear();
         selCollections.clear();
-        num=10;
+        num=DEFAULT_NUM;
         pgn=1;
         isLoading=false;
         changed = false;
@@ -658,24 +658,24 @@ public class CollectionDataPool {
     public List<CollectionSaveInfo> getLocalSaveInfos(Context context) {
         // Same rules as getLocalDelInfos: null for an empty file or bad JSON, and ids read as
         // numbers.
-        List<CollectionSaveInfo> deleteInfos = new ArrayList<CollectionSaveInfo>();
+        List<CollectionSaveInfo> saveInfos = new ArrayList<CollectionSaveInfo>();
         String jsonStr = StringTools.getJsonString(getCollectionSavePath(context));
         if (StringTools.isNotEmpty(jsonStr)) {
             try {
                 final JSONArray jsonArray = new JSONArray(jsonStr);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     final JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    CollectionSaveInfo deleteInfo = new CollectionSaveInfo();
-                    deleteInfo.setId(String.valueOf(jsonObject.getLong("id")));
-                    deleteInfo.setType(jsonObject.getInt("type"));
-                    deleteInfos.add(deleteInfo);
+                    CollectionSaveInfo saveInfo = new CollectionSaveInfo();
+                    saveInfo.setId(String.valueOf(jsonObject.getLong("id")));
+                    saveInfo.setType(jsonObject.getInt("type"));
+                    saveInfos.add(saveInfo);
                 }
             } catch (JSONException e) {
-                deleteInfos = null;
+                saveInfos = null;
             }
         } else {
-            deleteInfos = null;
+            saveInfos = null;
         }
-        return deleteInfos;
+        return saveInfos;
     }
 }

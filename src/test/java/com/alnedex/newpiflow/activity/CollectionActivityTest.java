@@ -71,7 +71,7 @@ public class CollectionActivityTest extends ServerTestBase {
     /** The pool is a process singleton: each test starts, and leaves, a fresh one. */
     @After
     public void newPool() throws Exception {
-        Field pool = CollectionDataPool.class.getDeclaredField("collectionDataController");
+        Field pool = CollectionDataPool.class.getDeclaredField("instance");
         pool.setAccessible(true);
         pool.set(null, null);
     }

@@ -420,14 +420,14 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
         // density 2.0 gives 32.
         fontSize = DensityUtil.dip2px(this, Tools.getInformain("fontSize", DEFAULT_FONTSIZE, mContext));
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
 
-        fromWhere = getIntent.getIntExtra("from_where", FROM_FLOW_MAIN);
+        fromWhere = intent.getIntExtra("from_where", FROM_FLOW_MAIN);
         int currnetPage = -1;
 
         int size = 1;
         flowNewsinfos = new ArrayList<FlowNewsinfo>(3);
-        currentInfo = getIntent.getParcelableExtra("currentInfo");
+        currentInfo = intent.getParcelableExtra("currentInfo");
         // Without currentInfo there is nothing to show, so the activity finishes before any
         // adapter is set.
         if (currentInfo == null) {
@@ -435,8 +435,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
             return;
         }
 
-        Intent startIntent = this.getIntent();
-        boolean apper = startIntent.getBooleanExtra("apper",false);
+        boolean apper = intent.getBooleanExtra("apper",false);
         if(apper){
         	PiScrollView.addApper(currentInfo.getId());
         }else{
@@ -500,12 +499,12 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                LogTools.showLog(TAG, "-------OnPageChangeListener onPageScrollStateChanged arg0:" + arg0);
+            public void onPageScrollStateChanged(int state) {
+                LogTools.showLog(TAG, "-------OnPageChangeListener onPageScrollStateChanged state:" + state);
                 int size = detailViewsArray.size();
                 for (int i = 0; i < size; i++) {
                     ArticlePage articlePage = detailViewsArray.valueAt(i);
-                    articlePage.onPageScrollStateChanged(arg0);
+                    articlePage.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -804,8 +803,8 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ArticlePage provider = detailViewsArray.get(position);
-            provider.release();
+            ArticlePage articlePage = detailViewsArray.get(position);
+            articlePage.release();
             detailViewsArray.remove(position);
             container.removeView((View) object);
         }
@@ -834,9 +833,9 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

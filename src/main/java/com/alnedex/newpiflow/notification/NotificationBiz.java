@@ -22,7 +22,7 @@ public class NotificationBiz {
 	 * Posts a notification under the fixed ID, so each push replaces the previous one. Action 0
 	 * opens the detail page, action 1 opens the link, and any other action posts nothing.
 	 */
-	public void notify(Context context, FlowNewsinfo t) {
+	public void notify(Context context, FlowNewsinfo info) {
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(context.NOTIFICATION_SERVICE);
 		PendingIntent pi = null;
@@ -35,25 +35,25 @@ public class NotificationBiz {
 		mNotification.when = System.currentTimeMillis();
 		// The notification is dismissed when tapped.
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		switch (t.getAction()) {
+		switch (info.getAction()) {
 		case 0:
 			Intent in = new Intent(context, NewsDetailActivity.class);
-			in.putExtra("from_where", 4);
+			in.putExtra("from_where", NewsDetailActivity.FROM_NOTIFICATION);
 			in.putExtra("mode", Tools.getInformain("theme", PiflowView.currentTheme,
 					context));
-			in.putExtra("currentInfo", (FlowNewsinfo) t);
+			in.putExtra("currentInfo", info);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
 			// extras with the newest item's.
 			pi = PendingIntent.getActivity(context, 0, in,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			mNotification.setLatestEventInfo(context, t.getTitle(), "", pi);
+			mNotification.setLatestEventInfo(context, info.getTitle(), "", pi);
 			mNotificationManager.notify(ID, mNotification);
 			break;
 		case 1:
 			Intent intent=new Intent(context,WebActivity.class);
-			intent.putExtra("web_url", t.getLinkUrl());
+			intent.putExtra("web_url", info.getLinkUrl());
 			pi= PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			mNotification.setLatestEventInfo(context, t.getTitle(), "", pi);
+			mNotification.setLatestEventInfo(context, info.getTitle(), "", pi);
 			mNotificationManager.notify(ID, mNotification);
 			break;
 

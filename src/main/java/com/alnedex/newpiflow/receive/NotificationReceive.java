@@ -18,16 +18,16 @@ public class NotificationReceive extends BroadcastReceiver {
 		if (ACTION_PUSH_INFO.equals(action)) {
 			// Missing int extras default to 0, so a push without "action" opens the detail page.
 			// Missing string extras stay null.
-			FlowNewsinfo t = new FlowNewsinfo();
-			t.setId(intent.getStringExtra("id"));
-			t.setAction(intent.getIntExtra("action", 0));
-			t.setTitle(intent.getStringExtra("title"));
-			t.setType(intent.getIntExtra("type", 0));
-			t.setTm(intent.getLongExtra("tm", 0));
-			t.setSrc(intent.getStringExtra("src"));
-			t.setLinkUrl(intent.getStringExtra("link"));
+			FlowNewsinfo info = new FlowNewsinfo();
+			info.setId(intent.getStringExtra("id"));
+			info.setAction(intent.getIntExtra("action", 0));
+			info.setTitle(intent.getStringExtra("title"));
+			info.setType(intent.getIntExtra("type", 0));
+			info.setTm(intent.getLongExtra("tm", 0));
+			info.setSrc(intent.getStringExtra("src"));
+			info.setLinkUrl(intent.getStringExtra("link"));
 			NotificationBiz biz = new NotificationBiz();
-			biz.notify(context, t);
+			biz.notify(context, info);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			
 		}
 		
@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
 
 		// Resetting to 0 means the first back press always shows the toast, because current time
 		// minus 0 is over 2000.
-		EXITTIME = 0;
+		exitTime = 0;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	private long EXITTIME;
+	private long exitTime;
 
 	public void onPiflowIn() {
 
@@ -163,25 +163,25 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-		boolean b = false;
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
 
 		// A second back press within two seconds finishes the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// For example, a press at 10000 ms sets EXITTIME, a press at 11500 finishes, and a
+			// For example, a press at 10000 ms sets exitTime, a press at 11500 finishes, and a
 			// press at 12500 would show the toast again. Back is consumed either way.
-			if (System.currentTimeMillis() - EXITTIME > 2 * 1000) {
+			if (System.currentTimeMillis() - exitTime > 2 * 1000) {
 				ToastTools.showToast(MainActivity.this, R.string.exit_message);
-				EXITTIME = System.currentTimeMillis();
-				b = true;
+				exitTime = System.currentTimeMillis();
+				handled = true;
 			} else {
 				finish();
-				b = true;
+				handled = true;
 			}
 		} else {
-			b = super.onKeyDown(keyCode, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 }

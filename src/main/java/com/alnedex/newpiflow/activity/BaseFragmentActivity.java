@@ -9,8 +9,8 @@ import com.alnedex.se.tools.StringTools;
 
 public abstract class BaseFragmentActivity extends FragmentActivity{
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		String mNewUid = getIntent().getStringExtra("uid");
 		if(StringTools.isNotEmpty(mNewUid)){
 			MustParam.newInstance(this ).setUid(mNewUid);

@@ -124,9 +124,9 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
         }
 
         @Override
-        public void onSuccess(List<Comment> t) {
+        public void onSuccess(List<Comment> newComments) {
 
-            LogTools.showLog("comment", "callback::onsuccess:" + t.size() + "  currentComm:" + comments.size());
+            LogTools.showLog("comment", "callback::onsuccess:" + newComments.size() + "  currentComm:" + comments.size());
             // clear starts true, so the first successful response replaces the list contents.
             // Every later page is appended.
             if (clear) {
@@ -134,32 +134,32 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
                 clear = false;
                 LogTools.showLog("comment", "clear:" + clear);
             }
-            if (t == null || comments == null) {
+            if (newComments == null || comments == null) {
                 return;
             }
 
             int totalSize = comments.size();
             for (int i = 0; i < totalSize; i++) {
-                for (int j = 0; j < t.size(); j++) {
-                    if (comments.get(i).getId().equals(t.get(j).getId())) {
+                for (int j = 0; j < newComments.size(); j++) {
+                    if (comments.get(i).getId().equals(newComments.get(j).getId())) {
                         // Drops from the incoming page every comment whose id is already in the
                         // list, so overlapping pages or a comment inserted locally after posting
                         // are not shown twice. Only the first match for each existing comment is
                         // removed, and the caller's list is changed in place.
-                        t.remove(j);
+                        newComments.remove(j);
                         break;
                     }
                 }
             }
-            if (t != null && t.size() > 0) {
+            if (newComments != null && newComments.size() > 0) {
                 // commNum only ever grows here: it keeps the larger of the current value (first
                 // taken from the "comm" extra) and the count carried by the first comment of the
                 // page.
-                if (t.get(0).getCommnum() > commNum) {
-                    commNum = t.get(0).getCommnum();
+                if (newComments.get(0).getCommnum() > commNum) {
+                    commNum = newComments.get(0).getCommnum();
                 }
             }
-            comments.addAll(t);
+            comments.addAll(newComments);
             // The empty-state view shows while a successful answer leaves the list empty.
             shafaView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
             headCount.setText(commNum + getResources().getString(R.string.comm_num));
@@ -179,7 +179,7 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
         }
 
     };
-    private Observer mUserContractAgreedEventObserver;
+    private Observer mCommentAddedObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -368,7 +368,7 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
 
     private void addCommentObserver() {
         // 评论成功后，增加刷新评论UI
-        mUserContractAgreedEventObserver = new Observer() {
+        mCommentAddedObserver = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 // The notification payload must be a Bundle with the keys commid, content, name
@@ -384,7 +384,7 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
         // Registered under the same key that onDestroy uses to remove it. Both must stay in step
         // or the observer outlives the activity.
         NContext.getInstance().getNotificationCenter()
-                .addObserver("CHANGE_UI_AGTER_COMM", mUserContractAgreedEventObserver);
+                .addObserver("CHANGE_UI_AGTER_COMM", mCommentAddedObserver);
     }
 
     private void addOrRemoveFooterView() {
@@ -502,7 +502,7 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
             hotComments.clear();
         }
         NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_AGTER_COMM",
-                mUserContractAgreedEventObserver);
+                mCommentAddedObserver);
         // a comment box still waiting for its delayed show is not shown any more
         handler.removeCallbacksAndMessages(null);
         adapter.release();

@@ -416,21 +416,21 @@ public class PhotoShowActivity extends BaseFragmentActivity {
      **/
     private boolean hasKitkat() {
         // API level 19 is Android 4.4.
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /** 将图片插入系统图库 **/
     private void notifyRefresh(String path) {
         File fileStore = new File(path);
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.DATA, fileStore.toString());
-        localContentValues.put(MediaStore.Images.Media.DESCRIPTION, "描述文字");
-        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        ContentResolver localContentResolver = this.getContentResolver();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.Images.Media.DATA, fileStore.toString());
+        contentValues.put(MediaStore.Images.Media.DESCRIPTION, "描述文字");
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        ContentResolver contentResolver = this.getContentResolver();
         // Adds a MediaStore row whose DATA column points at the file, then writes the same values
         // back to the returned uri.
-        Uri uri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        int row = localContentResolver.update(uri, localContentValues, null, null);
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        int row = contentResolver.update(uri, contentValues, null, null);
         LogTools.showLog("meitu", "图片 uri:" + uri + " row:" + row);
     }
 

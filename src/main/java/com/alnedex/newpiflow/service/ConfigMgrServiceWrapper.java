@@ -56,12 +56,12 @@ public class ConfigMgrServiceWrapper {
 		/**
 		 * 连接结果回调接口
 		 * 
-		 * @param sdkInitialize
+		 * @param wrapper
 		 *            ConfigMgrServiceWrapper实例
 		 * @param result
 		 *            true，连接成功；false，连接失败
 		 */
-		public void onReadyListener(ConfigMgrServiceWrapper sdkInitialize, boolean result);
+		public void onReadyListener(ConfigMgrServiceWrapper wrapper, boolean result);
 	}
 
 	// ////////////////////////////////////// Public methods //////////////////////////////////////

@@ -138,8 +138,8 @@ public class UserGuideFragmentSelectInterest extends RelativeLayout {
                 // map entry.
                 int size = mCurrentInterestList.size();
                 if (size > 0) {
-                    Interest in = mCurrentInterestList.get(0);
-                    if (in.getPathType() != 0) { // 定制的图片去解析
+                    Interest first = mCurrentInterestList.get(0);
+                    if (first.getPathType() != 0) { // 定制的图片去解析
                         for (int i = 0; i < size; i++) {
                             Interest interest = mCurrentInterestList.get(i);
                             String path = DirUtils.getIntersetImagePathFromUrl(getContext(), interest.getPath());

@@ -37,22 +37,22 @@ public class AlignmentProblem {
 		// getAlignmentItems() stays null.
 		List<int[]> result = problem.combine(values, NUM_ALIGN);
 		if (result != null) {
-			ArrayList<PiDataItem> ass = new ArrayList<PiDataItem>(3);
+			ArrayList<PiDataItem> triple = new ArrayList<PiDataItem>(3);
 			int bestvalue = Integer.MAX_VALUE;
 			int[] bestAl = null;
 			for (int[] value : result) {
-				ass.clear();
+				triple.clear();
 				for (int j = 0; j < value.length; j++) {
-					ass.add(bags.get(value[j]));
+					triple.add(bags.get(value[j]));
 				}
 
 				PiDataItem maxItem = null;
 				int h = 0;
-				for (PiDataItem i : ass) {
-					i.left = false;
-					if (i.height > h) {
-						maxItem = i;
-						h = i.height;
+				for (PiDataItem item : triple) {
+					item.left = false;
+					if (item.height > h) {
+						maxItem = item;
+						h = item.height;
 					}
 				}
 				// The tallest item in a triple goes left and the other two go right. The score is
@@ -61,11 +61,11 @@ public class AlignmentProblem {
 
 				int r = 0;
 				int l = 0;
-				for (PiDataItem i : ass) {
-					if (i.left) {
-						l += i.height;
+				for (PiDataItem item : triple) {
+					if (item.left) {
+						l += item.height;
 					} else {
-						r += i.height;
+						r += item.height;
 					}
 				}
 

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -933,9 +934,9 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
             LogTools.showLog("zjj", "loadData fromWhere："+fromWhere);
             // Only fromWhere 0 reads the memory cache. fromWhere 2 always fetches and sends
             // "recom" as the source.
-            if(fromWhere == 0)
+            if(fromWhere == NewsDetailActivity.FROM_FLOW_MAIN)
                 newsDetail = (FlowNewsDetail) DataPool.newInstance().getDetailsMap().get(id);
-            else if(fromWhere ==2)
+            else if(fromWhere == NewsDetailActivity.FROM_RECOMMEND)
                 from = "recom";
             LogTools.showLog("zjj", "loadData newsDetail："+newsDetail);
             if(newsDetail == null) {
@@ -1006,7 +1007,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
             int type = newsType.getType();
             switch (type)
             {
-                case 0://图片
+                case FlowNewsType.NEWS_TYPE_IMG://图片
                     {
                         LogTools.showLog("zjj", i + " news为图片：" + count);
                         ArrayList<Imgs> imgsList = newsTypes.get(i).getImages();
@@ -1089,7 +1090,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         count = i;
                         break;
                     }
-                case 4:
+                case FlowNewsType.NEWS_TYPE_AD_PHONE:
                     if(mAdLayout != null) {
                         LogTools.showLog("wf", i + " ----start to phone ------");
                         AdPhone adPhone = newsType.getPhone();
@@ -1097,7 +1098,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         final String phoneNum = adPhone.getNum();
                         String word = adPhone.getWord();
                         LogTools.showLog("wf", i + " phoneNum："+phoneNum + " word:"+word +" mg:"+adMargin);
-                        final DetailBottomAd phoneAd = new DetailBottomAd(context, 1, adMargin, "",word,phoneNum,id,adPhone.getAdid(),detail.isManyAd());
+                        final DetailBottomAd phoneAd = new DetailBottomAd(context, DetailBottomAd.PHONECALL, adMargin, "",word,phoneNum,id,adPhone.getAdid(),detail.isManyAd());
                         phoneAd.setPiflowInfoManager(piflowInfoManager);
                         mAdLayout.post(new Runnable() {
                             @Override
@@ -1113,7 +1114,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         adMargin = true;
                     }
                     break;
-                case 5:
+                case FlowNewsType.NEWS_TYPE_AD_APP:
                     if(mAdLayout != null) {
                         LogTools.showLog("wf", i + " ----start to apk ------");
                         Avb avb = newsType.getAvb();
@@ -1128,7 +1129,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         // on resume. With several app ads only the last one's values are kept.
                         appState = checkAppState(pkName, cpApk,vCode);
                         LogTools.showLog("wf", "pkName:"+pkName + " appName:"+appName+" cpApk:"+cpApk+" mg:"+adMargin);
-                        DetailBottomAd appAd = new DetailBottomAd(context, 0, adMargin, appName,memo,appState,id,avb.getAdid(),cpApk, cls,pkName,detail.isManyAd());
+                        DetailBottomAd appAd = new DetailBottomAd(context, DetailBottomAd.APPDOWNLOAD, adMargin, appName,memo,appState,id,avb.getAdid(),cpApk, cls,pkName,detail.isManyAd());
                         appAd.setPiflowInfoManager(piflowInfoManager);
                         final DetailBottomAd appAdF = appAd;
                         mAdLayout.post(new Runnable() {
@@ -1153,7 +1154,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         adMargin = true;
                     }
                     break;
-                case 6:
+                case FlowNewsType.NEWS_TYPE_AD_LINK:
                     if(mAdLayout != null) {
                         LogTools.showLog("wf", i + " ----start to link ------");
                         AdLink adLink = newsType.getAdLink();
@@ -1162,7 +1163,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         String adword = adLink.getWord();
 
                         LogTools.showLog("wf", i + " url："+url+" word:"+adword+" mg:"+adMargin);
-                        final DetailBottomAd linkAd = new DetailBottomAd(context, 2, adMargin, context.getResources().getString(R.string.detail_get_more_info),adword,url,id,adLink.getAdid(),detail.isManyAd());
+                        final DetailBottomAd linkAd = new DetailBottomAd(context, DetailBottomAd.OPENLINK, adMargin, context.getResources().getString(R.string.detail_get_more_info),adword,url,id,adLink.getAdid(),detail.isManyAd());
                         linkAd.setPiflowInfoManager(piflowInfoManager);
                         mAdLayout.post(new Runnable() {
                             @Override
@@ -1174,7 +1175,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         adMargin = true;
                     }
                     break;
-                case -1://新闻正文
+                case FlowNewsType.NEWS_TYPE_TXT://新闻正文
                     {
                         String news = newsType.getText();
                         LogTools.showLog("zjj",i+" news:"+ news);
@@ -1762,17 +1763,17 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         // other value leaves src unset. updateFlowRead uses the same mapping and must stay in step
         // with this one.
         switch (fromWhere) {
-            case 0:
+            case NewsDetailActivity.FROM_FLOW_MAIN:
                 if(click) {
                     mDetailDuration.setSrc(0);
                 }else {
                     mDetailDuration.setSrc(1);
                 }
                 break;
-            case 1:
+            case NewsDetailActivity.FROM_COLLECTION:
                 mDetailDuration.setSrc(3);
                 break;
-            case 2:
+            case NewsDetailActivity.FROM_RECOMMEND:
                 mDetailDuration.setSrc(2);
                 break;
         }
@@ -1786,7 +1787,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
     {
         // State 0 is the idle state. Loads, images and content that were held back during the
         // swipe are started here.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             isScrolling = false;
             if(action == 2) {
                 // A web reload runs only when nothing is loading and nothing has loaded.
@@ -1916,7 +1917,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
             for(int i=0;i<mAdLayout.getChildCount();++i) {
                 DetailBottomAd ad = (DetailBottomAd)mAdLayout.getChildAt(i);
                 // Only app ads (type 0) depend on install state.
-                if(ad.getType() == 0)
+                if(ad.getType() == DetailBottomAd.APPDOWNLOAD)
                     ad.chageUi(appState, theme);
             }
         }
@@ -2375,17 +2376,17 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
     public void updateFlowRead() {
         // Same source codes as setDetailDurationSrc.
         switch (fromWhere) {
-            case 0:
+            case NewsDetailActivity.FROM_FLOW_MAIN:
                 if(click) {
                     piflowInfoManager.updateFlowRead(id, flowNewsinfo.getType(), 0);
                 }else {
                     piflowInfoManager.updateFlowRead(id, flowNewsinfo.getType(), 1);
                 }
                 break;
-            case 1:
+            case NewsDetailActivity.FROM_COLLECTION:
                 piflowInfoManager.updateFlowRead(id, flowNewsinfo.getType(), 3);
                 break;
-            case 2:
+            case NewsDetailActivity.FROM_RECOMMEND:
 
                 piflowInfoManager.updateFlowRead(id, flowNewsinfo.getType(), 2);
                 break;
@@ -2562,7 +2563,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
 
 
 
-        LinearLayout.LayoutParams favorLayoutParams  = new LinearLayout.LayoutParams(-2,-1);
+        LinearLayout.LayoutParams favorLayoutParams  = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
         favorLayoutParams.setMargins(favorLayoutLeftMargin,0,0,0);
         favorLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         favorLayout.setLayoutParams(favorLayoutParams);
@@ -2575,7 +2576,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         }else{
             commentLeftMargin = DensityUtil.dip2px(getContext(),36);
         }
-        LinearLayout.LayoutParams commentTvParams = new LinearLayout.LayoutParams(-2,-1,1);
+        LinearLayout.LayoutParams commentTvParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT,1);
         commentTvParams.setMargins(commentLeftMargin,DensityUtil.dip2px(getContext(),8),0,DensityUtil.dip2px(getContext(),8));
         commentTv.setLayoutParams(commentTvParams);
     }

@@ -3,6 +3,7 @@ package com.alnedex.newpiflow.widget.newsdetail;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -153,7 +154,7 @@ public class RecommendAdItemView extends RelativeLayout {
 		ResolveInfo app = null;
 
 		List<ResolveInfo> localList = mContext.getPackageManager()
-				.queryIntentActivities(intent, 1);
+				.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 		int m = localList.size();
 		for (int j = 0; j < m; j++) {
 			if (localList.get(j).activityInfo.packageName.equalsIgnoreCase(packageName)) {

@@ -76,7 +76,7 @@ public class RecommendItemView extends RelativeLayout {
 				newsinfo.setDetailImgNum(recommend.getDetailImgsNum());
 				
 				Intent intent = new Intent(getContext(),NewsDetailActivity.class);
-				intent.putExtra("from_where", 2);
+				intent.putExtra("from_where", NewsDetailActivity.FROM_RECOMMEND);
 				intent.putExtra("currentInfo", newsinfo);
 				getContext().startActivity(intent);
 				

@@ -117,7 +117,7 @@ public class DetailH5Webview extends LinearLayout implements View.OnClickListene
 		webPb = (ProgressBar)thisView.findViewById(R.id.wf_web_loadingpb);
 		
 		mWebView = (DetailWebView)this.findViewById(R.id.detail_webview);
-		mWebLine = (View) this.findViewById(R.id.web_line);
+		mWebLine = this.findViewById(R.id.web_line);
 
 		goback.setOnClickListener(this);
 		reset.setOnClickListener(this);

@@ -935,7 +935,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
             // Only fromWhere 0 reads the memory cache. fromWhere 2 always fetches and sends
             // "recom" as the source.
             if(fromWhere == NewsDetailActivity.FROM_FLOW_MAIN)
-                newsDetail = (FlowNewsDetail) DataPool.newInstance().getDetailsMap().get(id);
+                newsDetail = DataPool.newInstance().getDetailsMap().get(id);
             else if(fromWhere == NewsDetailActivity.FROM_RECOMMEND)
                 from = "recom";
             LogTools.showLog("zjj", "loadData newsDetail："+newsDetail);
@@ -1129,14 +1129,13 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                         // on resume. With several app ads only the last one's values are kept.
                         appState = checkAppState(pkName, cpApk,vCode);
                         LogTools.showLog("wf", "pkName:"+pkName + " appName:"+appName+" cpApk:"+cpApk+" mg:"+adMargin);
-                        DetailBottomAd appAd = new DetailBottomAd(context, DetailBottomAd.APPDOWNLOAD, adMargin, appName,memo,appState,id,avb.getAdid(),cpApk, cls,pkName,detail.isManyAd());
+                        final DetailBottomAd appAd = new DetailBottomAd(context, DetailBottomAd.APPDOWNLOAD, adMargin, appName,memo,appState,id,avb.getAdid(),cpApk, cls,pkName,detail.isManyAd());
                         appAd.setPiflowInfoManager(piflowInfoManager);
-                        final DetailBottomAd appAdF = appAd;
                         mAdLayout.post(new Runnable() {
                             @Override
                             public void run() {
-                                appAdF.chageUi(appState, theme);
-                                mAdLayout.addView(appAdF);
+                                appAd.chageUi(appState, theme);
+                                mAdLayout.addView(appAd);
                             }
                         });
                         appAd.setOnNoNetCallBack(new DetailBottomAd.NoNetCallBack()
@@ -1988,7 +1987,6 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         intent.setType("text/plain");
         PackageManager pm = getContext().getPackageManager();
         List<ResolveInfo> resInfo = pm.queryIntentActivities(intent, 0);
-        Resources resources = getContext().getResources(); 
         if (!resInfo.isEmpty())
         {
             List<Intent> targetedShareIntents = new ArrayList<Intent>(); 

@@ -298,7 +298,7 @@ public class DetailIconGroup {
 	 * Only loadingIcon and the four setting icons are loaded here. The favor and share drawables
 	 * stay null until a setter supplies them.
 	 */
-	private void init(Context context,int width,int height,int ytIcSize){
+	private void init(Context context,int width,int height,int toolbarIconSize){
 		Resources mResources = context.getResources();
 		if (shareIcon != null) {
 			shareIcon.setBounds(0, 0, width, width);
@@ -311,13 +311,13 @@ public class DetailIconGroup {
 		// All four setting variants share one square size, so swapping day, night or pressed icons
 		// never changes the layout.
 		settingDay = mResources.getDrawable(R.drawable.ic_menu_more);
-		settingDay.setBounds(0, 0, ytIcSize,ytIcSize);
+		settingDay.setBounds(0, 0, toolbarIconSize,toolbarIconSize);
 		settingDayPress = mResources.getDrawable(R.drawable.icon_menu_press);
-		settingDayPress.setBounds(0, 0, ytIcSize,ytIcSize);
+		settingDayPress.setBounds(0, 0, toolbarIconSize,toolbarIconSize);
 		settingNight = mResources.getDrawable(R.drawable.icon_menu_dark);
-		settingNight.setBounds(0, 0, ytIcSize,ytIcSize);
+		settingNight.setBounds(0, 0, toolbarIconSize,toolbarIconSize);
 		settingNightPress = mResources.getDrawable(R.drawable.icon_menu_dark_press);
-		settingNightPress.setBounds(0, 0, ytIcSize,ytIcSize);
+		settingNightPress.setBounds(0, 0, toolbarIconSize,toolbarIconSize);
 	}
 	
 }

@@ -620,12 +620,12 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         }
     }
 
-    public void initMember(BitmapUtils bitmapUtils , PiflowInfoManager piflowInfoManager, int pos, int sesStrPg)
+    public void initMember(BitmapUtils bitmapUtils , PiflowInfoManager piflowInfoManager, int pos, int currentItem)
     {
         this.bitmapUtils = bitmapUtils;
         this.piflowInfoManager = piflowInfoManager;
         selfPosition = pos;
-        currentPosition = sesStrPg;
+        currentPosition = currentItem;
     }
 
     public void changeByInfo(FlowNewsinfo info, int fromWhere,int font)
@@ -2071,7 +2071,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         sendCommAddBroadcast(comm,id);
     }
 
-    private void sendCommAddBroadcast(int comm2, String id) {
+    private void sendCommAddBroadcast(int comm, String id) {
 
     }
 
@@ -2475,10 +2475,10 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         int contentMargin = getContentMargin();
         // Width is the shorter side. Margins centre it, e.g. (1920 - 984) / 2 = 468 px each side
         // in landscape, and 48 px in portrait at 1080 wide.
-        RelativeLayout.LayoutParams params02 = new RelativeLayout.LayoutParams(Math.min(DeviceConfig.getDeviceHeight(),DeviceConfig.getDeviceWidth()),LayoutParams.WRAP_CONTENT);
-        params02.addRule(RelativeLayout.BELOW,R.id.detail_layout);
-        params02.setMargins(contentMargin,DensityUtil.dip2px(getContext(),18),contentMargin,0);
-        layout.setLayoutParams(params02);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.min(DeviceConfig.getDeviceHeight(),DeviceConfig.getDeviceWidth()),LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.BELOW,R.id.detail_layout);
+        params.setMargins(contentMargin,DensityUtil.dip2px(getContext(),18),contentMargin,0);
+        layout.setLayoutParams(params);
     }
     private int getTitleLayoutPadding() {
 

@@ -153,12 +153,12 @@ public class RecommendAdItemView extends RelativeLayout {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		ResolveInfo app = null;
 
-		List<ResolveInfo> localList = mContext.getPackageManager()
+		List<ResolveInfo> apps = mContext.getPackageManager()
 				.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
-		int m = localList.size();
-		for (int j = 0; j < m; j++) {
-			if (localList.get(j).activityInfo.packageName.equalsIgnoreCase(packageName)) {
-				app = localList.get(j);
+		int count = apps.size();
+		for (int j = 0; j < count; j++) {
+			if (apps.get(j).activityInfo.packageName.equalsIgnoreCase(packageName)) {
+				app = apps.get(j);
 				break;
 			}
 		}

@@ -3,6 +3,7 @@ package com.alnedex.newpiflow.widget.newsdetail;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -152,12 +153,12 @@ public class RecommendAdItemView extends RelativeLayout {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		ResolveInfo app = null;
 
-		List<ResolveInfo> localList = mContext.getPackageManager()
-				.queryIntentActivities(intent, 1);
-		int m = localList.size();
-		for (int j = 0; j < m; j++) {
-			if (localList.get(j).activityInfo.packageName.equalsIgnoreCase(packageName)) {
-				app = localList.get(j);
+		List<ResolveInfo> apps = mContext.getPackageManager()
+				.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
+		int count = apps.size();
+		for (int j = 0; j < count; j++) {
+			if (apps.get(j).activityInfo.packageName.equalsIgnoreCase(packageName)) {
+				app = apps.get(j);
 				break;
 			}
 		}

@@ -314,7 +314,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
     private TextView favoriteTv;
     private ImageView mSettingBtn;
     private SkinBiz mSkinBiz;
-    private Observer mUserContractAgreedEventObserver;
+    private Observer mCommentAddedObserver;
     private Observer mUserDigEventObserver;
 
 
@@ -530,7 +530,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         if(toolbarContainer != null)
         {
             showToolBarWithAnim();
-            mUserContractAgreedEventObserver = new Observer() {
+            mCommentAddedObserver = new Observer() {
 
                 @Override
                 public void update(Observable observable, Object data) {
@@ -546,7 +546,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                     }
                 }
             };
-            NContext.getInstance().getNotificationCenter().addObserver("CHANGE_UI_AGTER_COMM", mUserContractAgreedEventObserver);
+            NContext.getInstance().getNotificationCenter().addObserver("CHANGE_UI_AGTER_COMM", mCommentAddedObserver);
 
             mUserDigEventObserver = new Observer() {
                 @Override
@@ -1599,7 +1599,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
         }
         // Must match the two addObserver calls in initTopSettingBar, or the notification center
         // keeps a reference to this view.
-        NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_AGTER_COMM", mUserContractAgreedEventObserver);
+        NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_AGTER_COMM", mCommentAddedObserver);
         NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_PRAISE_COMM",mUserDigEventObserver);
         recyleViewGroup(contentLy);
         recyleViewGroup(topLy);

@@ -28,6 +28,7 @@ import com.alnedex.newpiflow.widget.articleDetail.ArticleFoot;
 import com.alnedex.newpiflow.widget.comment.CommOperatePoupWindow;
 import com.alnedex.newpiflow.widget.comment.HotCommentView;
 import com.alnedex.newpiflow.widget.other.CommentDialog;
+import com.alnedex.newpiflow.widget.PiScrollView;
 import com.alnedex.se.CommentManager;
 import com.alnedex.se.NContext;
 import com.alnedex.se.callback.DownloadCallback;
@@ -203,7 +204,7 @@ public class MoreCommentActivity extends BaseActivity implements AbsListView.OnS
     public static int getThemeId(int modeId) {
         int id = R.style.theme_white;
         switch (modeId) {
-            case 1:
+            case PiScrollView.THEME_BLACK:
                 id = R.style.theme_black;
                 break;
         }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.alnedex.hwread.dep.R;
 import com.alnedex.se.tools.Tools;
+import com.alnedex.newpiflow.widget.PiScrollView;
 
 /**
  * Toolbar colours of the favourites screen. Text colours come in day and night pairs; line and
@@ -44,7 +45,7 @@ public class CollectionSkinBiz {
 
     private void loadTheme(Context context) {
         Resources res = context.getResources();
-        if (Tools.getInformain("theme", 0, context) == 1) {
+        if (Tools.getInformain("theme", PiScrollView.THEME_WHITE, context) == PiScrollView.THEME_BLACK) {
             detail_bottom_toobar_line_color_res = res.getColor(R.color.detail_toolbar_line_night_color);
             detail_bottom_toobar_bg_color_res = res.getColor(R.color.detail_toolbar_bg_night_color);
         } else {

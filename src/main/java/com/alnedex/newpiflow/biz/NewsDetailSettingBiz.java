@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alnedex.hwread.dep.R;
 import com.alnedex.se.tools.DensityUtil;
 import com.alnedex.se.tools.Tools;
+import com.alnedex.newpiflow.widget.PiScrollView;
 
 /**
  * Settings popups of the detail screen: font size, brightness and day/night. A choice is saved in
@@ -158,7 +159,7 @@ public class NewsDetailSettingBiz implements View.OnClickListener {
      * Switches day and night.
      */
     private void changeDayNight() {
-        int theme = Tools.getInformain("theme", 0, mContext) == 1 ? 0 : 1;
+        int theme = Tools.getInformain("theme", PiScrollView.THEME_WHITE, mContext) == PiScrollView.THEME_BLACK ? PiScrollView.THEME_WHITE : PiScrollView.THEME_BLACK;
         Tools.setInformain("theme", theme, mContext);
         SkinBiz.getInstance(mContext);
         if (mOnPopLightSetListener != null) {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.alnedex.hwread.dep.R;
 import com.alnedex.se.tools.Tools;
+import com.alnedex.newpiflow.widget.PiScrollView;
 
 /**
  * Colours and backgrounds of the detail screen for day (theme 0) and night (theme 1). The colours
@@ -54,8 +55,8 @@ public class SkinBiz {
     }
 
     private void loadTheme() {
-        themeModel = Tools.getInformain("theme", 0, mContext);
-        if (themeModel == 1) {
+        themeModel = Tools.getInformain("theme", PiScrollView.THEME_WHITE, mContext);
+        if (themeModel == PiScrollView.THEME_BLACK) {
             detail_top_images_bg_id = R.drawable.detail_small_imags_default_bg_night;
             detail_small_images_bg_id = R.drawable.detail_small_imags_bg_night;
         } else {

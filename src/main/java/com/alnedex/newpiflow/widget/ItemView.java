@@ -310,14 +310,14 @@ public class ItemView extends View {
             currentTheme = theme;
             switch (theme) {
                 // 白色主题
-                case 0:
+                case PiScrollView.THEME_WHITE:
                     this.setBackgroundResource(R.drawable.main_item_bg_white);
                     titleColor = FlowResource.COLOR_WHITE_TEXT;
                     srcColor = FlowResource.COLOR_WHITE_SRC;
                     lineColor = FlowResource.COLOR_WHITE_LINE;
                     break;
                 // 黑色主题
-                case 1:
+                case PiScrollView.THEME_BLACK:
                     this.setBackgroundResource(R.drawable.main_item_bg_black);
                     titleColor = FlowResource.COLOR_BLACK_TEXT;
                     srcColor = FlowResource.COLOR_BLACK_SRC;

@@ -486,7 +486,7 @@ public class PiWindowView {
                 intent.putExtra("title", dataItem.title);
                 intent.putExtra("time", dataItem.time);
                 intent.putExtra("src", dataItem.src);
-                intent.putExtra("theme", Tools.getInformain("theme", 0, mContext));
+                intent.putExtra("theme", Tools.getInformain("theme", PiScrollView.THEME_WHITE, mContext));
                 intent.putExtra("currentInfo", dataItem.getNewsinfo());
                 intent.putParcelableArrayListExtra("flowNews", DataPool.newInstance().getFlowNews());
 				intent.putExtra("apper", dataItem.isNoLick());
@@ -515,7 +515,7 @@ public class PiWindowView {
 
 		if (1 == dataItem.viewType) {
 
-			if (currentTheme == 0) {
+			if (currentTheme == PiScrollView.THEME_WHITE) {
 				itemView = mInflater.inflate(R.layout.item_flow_img, mParent, false);
 				newsImage = (PiImageView) itemView.findViewById(R.id.image);
 				if (StringTools.isNotEmpty(label)) {
@@ -527,7 +527,7 @@ public class PiWindowView {
 						TextViewTools.setTextViewSizeByComplexUnitPx(mContext, labelTxt, 11.5f);
 					}
 				}
-			}else if (currentTheme == 1) {
+			}else if (currentTheme == PiScrollView.THEME_BLACK) {
 				itemView = mInflater.inflate(R.layout.item_flow_img_night, mParent, false);
 				newsImage = (PiImageView) itemView.findViewById(R.id.image);
 			}
@@ -603,7 +603,7 @@ public class PiWindowView {
 			displayImgByflowmode(dataItem, newsImage);
 
 		} else if (0 == dataItem.viewType) {
-			if (currentTheme == 0) {
+			if (currentTheme == PiScrollView.THEME_WHITE) {
 				itemView = mInflater.inflate(R.layout.item_flow_text_day, mParent, false);
 				final TextView title = (TextView) itemView.findViewById(R.id.text_title);
 				final TextView sinkSnip = (TextView) itemView.findViewById(R.id.sinktext_snap);
@@ -632,7 +632,7 @@ public class PiWindowView {
 				title.setText(dataItem.title);
 				timeText.setText(time);
 				src.setText(dataItem.src);
-			}else if (currentTheme == 1) {
+			}else if (currentTheme == PiScrollView.THEME_BLACK) {
 				itemView = mInflater.inflate(R.layout.item_flow_text, mParent, false);
 				if (StringTools.isNotEmpty(label)) {
 					ViewStub labelView = (ViewStub) itemView.findViewById(R.id.vs_label);

@@ -390,7 +390,7 @@ public class PiflowView extends FrameLayout {
 
 			setBackground(1f);
 
-			if (currentTheme == 1) {
+			if (currentTheme == PiScrollView.THEME_BLACK) {
 				channel.setImageResource(R.drawable.main_topbar_select_black);
 				ivSetting
 						.setImageResource(R.drawable.main_topbar_menu_black);
@@ -468,11 +468,11 @@ public class PiflowView extends FrameLayout {
 							@Override
 							public void clickThress() {
 								// Any theme other than 0 toggles back to 0.
-								if (piScrollView.getCurrentTheme() == 0) {
-									piScrollView.changeThemeAndReset(1);
+								if (piScrollView.getCurrentTheme() == PiScrollView.THEME_WHITE) {
+									piScrollView.changeThemeAndReset(PiScrollView.THEME_BLACK);
 									
 								} else {
-									piScrollView.changeThemeAndReset(0);
+									piScrollView.changeThemeAndReset(PiScrollView.THEME_WHITE);
 								}
 							}
 							
@@ -666,11 +666,11 @@ public class PiflowView extends FrameLayout {
 	public void setBackground(float percent) {
 		int color = 255;
 		switch (currentTheme) {
-		case 0:
+		case PiScrollView.THEME_WHITE:
 			setBackgroundColor(Color
 					.argb((int) (color * percent), 247, 247, 247));
 			break;
-		case 1:
+		case PiScrollView.THEME_BLACK:
 			setBackgroundColor(Color.argb((int) (color * percent), 20, 20, 20));
 			break;
 		default:
@@ -687,12 +687,12 @@ public class PiflowView extends FrameLayout {
 			piScrollView.setCurrentTheme(theme);
 			Tools.setInformain("theme", theme, getContext());
 			switch (theme) {
-			case 0:
+			case PiScrollView.THEME_WHITE:
 				setBackgroundColor(Color.argb(255, 247, 247, 247));
 				// A resource id of 0 clears the hover image for the light theme.
 				blackHoverView.setImageResource(0);
 				break;
-			case 1:
+			case PiScrollView.THEME_BLACK:
 				setBackgroundColor(Color.argb(255, 20, 20, 20));
 				blackHoverView.setImageResource(R.drawable.main_item_back_theme_hover);
 				break;
@@ -706,7 +706,7 @@ public class PiflowView extends FrameLayout {
 	
 	@SuppressWarnings("deprecation")
 	private void changeSettingTheme(int theme){
-		if (theme == 1) {
+		if (theme == PiScrollView.THEME_BLACK) {
 			channel.setImageResource(R.drawable.main_topbar_select_black);
 			if(hasNewVer){
 				ivSetting.setImageResource(R.drawable.icon_tool_version_up2_black);
@@ -759,7 +759,7 @@ public class PiflowView extends FrameLayout {
 		//如果升级，则显示小红点
 		if(hasNewVer){
 
-			if (currentTheme == 1) {
+			if (currentTheme == PiScrollView.THEME_BLACK) {
 				ivSetting.setImageResource(R.drawable.icon_tool_version_up2_black);
 			} else {
 				ivSetting

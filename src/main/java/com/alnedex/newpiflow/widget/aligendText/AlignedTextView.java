@@ -12,6 +12,7 @@ import com.alnedex.hwread.dep.R;
 import com.alnedex.newpiflow.widget.articleDetail.ArticlePage;
 import com.alnedex.newpiflow.widget.articleDetail.IArticleItemView;
 import com.alnedex.newpiflow.widget.articleDetail.ItemBaseView;
+import com.alnedex.newpiflow.widget.PiScrollView;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -68,7 +69,7 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
     private void initColorByTheme() {
     	// Theme 0 is day and any other value is night here, whereas changeTheme reacts only to 0
     	// and 1.
-    	if (ArticlePage.theme == 0) {
+    	if (ArticlePage.theme == PiScrollView.THEME_WHITE) {
     		mColor = getResources().getColor(R.color.detail_content_color_day);
     		return;
 		}
@@ -360,9 +361,9 @@ public class AlignedTextView extends ItemBaseView implements IArticleItemView{
 
 	@Override
 	public void changeTheme(int theme) {
-		if (theme == 0) {
+		if (theme == PiScrollView.THEME_WHITE) {
     		mColor = getResources().getColor(R.color.detail_content_color_day);
-		} else if (theme == 1) {
+		} else if (theme == PiScrollView.THEME_BLACK) {
 			mColor = getResources().getColor(R.color.detail_content_color_night);
 		}
 		setTextColor(mColor);

@@ -20,6 +20,7 @@ import com.alnedex.newpiflow.service.DownloadService;
 import com.alnedex.newpiflow.tools.ToastTools;
 import com.alnedex.newpiflow.uiLogic.ArticleAdViewLogic;
 import com.alnedex.newpiflow.widget.articleDetail.IViewRelease;
+import com.alnedex.newpiflow.widget.PiScrollView;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.tools.BitmapCommonUtils;
 import com.alnedex.se.tools.DensityUtil;
@@ -142,7 +143,7 @@ public class DetailBottomAd extends LinearLayout implements View.OnClickListener
 	}
 
 	public void setStyleSkin(int theme) {
-		boolean day = theme == 0;
+		boolean day = theme == PiScrollView.THEME_WHITE;
 		setBackgroundResource(day ? R.drawable.detail_ad_bg_cicle_corner_day : R.drawable.detail_ad_bg_cicle_corner_night);
 		int nameColor = getResources().getColor(day ? R.color.detail_bottom_ad_name_tv_color_day : R.color.detail_bottom_ad_name_tv_color_night);
 		nameTv.setTextColor(nameColor);

@@ -62,6 +62,7 @@ import com.alnedex.newpiflow.widget.articleDetail.ArticleFoot;
 import com.alnedex.newpiflow.widget.comment.HotCommentView;
 import com.alnedex.newpiflow.widget.other.CommentDialog;
 import com.alnedex.newpiflow.widget.other.DetailMoreSettingDialog;
+import com.alnedex.newpiflow.widget.PiScrollView;
 import com.alnedex.se.BitmapUtils;
 import com.alnedex.se.CommentManager;
 import com.alnedex.se.NContext;
@@ -788,7 +789,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
     public void setStyleSkin(int theme) {
         this.theme = theme;
         switch (theme) {
-            case 0:
+            case PiScrollView.THEME_WHITE:
                 if(commentView !=null)
                 {
                 }
@@ -851,7 +852,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                     }
                 }
                 break;
-            case 1:
+            case PiScrollView.THEME_BLACK:
                 if(commentView !=null)
                 {
                 }
@@ -1398,7 +1399,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
 
     private void setRecommendViewTheme(int theme)
     {
-        ((TextView) findViewById(R.id.recommend_tv)).setTextColor(theme == 0 ? mSkinBiz.detail_content_color_day : mSkinBiz.detail_content_color_night);
+        ((TextView) findViewById(R.id.recommend_tv)).setTextColor(theme == PiScrollView.THEME_WHITE ? mSkinBiz.detail_content_color_day : mSkinBiz.detail_content_color_night);
     }
 
     /**
@@ -2129,7 +2130,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
 
             case R.id.detail_share_tv:
 
-                if(theme == 0)
+                if(theme == PiScrollView.THEME_WHITE)
                 {
 
                 }
@@ -2150,7 +2151,7 @@ public class DetailLayout extends RelativeLayout implements View.OnClickListener
                     lastClickToobarTime = time;
                     piflowInfoManager.clickFunction(PiflowInfoManager.PAGE.PAGE_B, context.getString(R.string.more_setting));
                 }
-                if(theme == 0)
+                if(theme == PiScrollView.THEME_WHITE)
                 {
 
                 }

@@ -14,6 +14,7 @@ import com.alnedex.hwread.dep.R;
 import com.alnedex.newpiflow.NewsDetailActivity;
 import com.alnedex.newpiflow.activity.WebActivity;
 import com.alnedex.newpiflow.tools.OtherUtils;
+import com.alnedex.newpiflow.widget.PiScrollView;
 import com.alnedex.se.model.FlowNewsinfo;
 import com.alnedex.se.model.Recommend;
 import com.alnedex.se.tools.DensityUtil;
@@ -104,11 +105,11 @@ public class RecommendItemView extends RelativeLayout {
 
 	public void changeThemeMode(int mode){
 		switch (mode) {
-		case 0://日间模式
+		case PiScrollView.THEME_WHITE://日间模式
 			line.setBackgroundColor(Color.parseColor("#d9d9d9"));
 			itemLy.setBackgroundResource(R.drawable.recom_item_btn_selector_day);
 			break;
-		case 1://夜间模式
+		case PiScrollView.THEME_BLACK://夜间模式
 			line.setBackgroundColor(Color.parseColor("#4e4e4e"));
 			itemLy.setBackgroundResource(R.drawable.recom_item_btn_selector_night);
 			break;

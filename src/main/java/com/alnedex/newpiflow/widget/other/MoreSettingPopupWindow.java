@@ -14,6 +14,7 @@ import com.alnedex.newpiflow.activity.AboutUsActivity;
 import com.alnedex.newpiflow.activity.CollectionActivity;
 import com.alnedex.newpiflow.activity.UpdateTipActivity;
 import com.alnedex.newpiflow.tools.ToastTools;
+import com.alnedex.newpiflow.widget.PiScrollView;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.callback.DownloadCallback;
 import com.alnedex.se.model.VersionData;
@@ -71,7 +72,7 @@ public class MoreSettingPopupWindow extends PopupWindow implements View.OnClickL
 	 * The theme row offers the other mode: "night" while the day theme (0) is on.
 	 */
 	public void changeText() {
-		if (Tools.getInformain("theme", 0, mContext) == 1) {
+		if (Tools.getInformain("theme", PiScrollView.THEME_WHITE, mContext) == PiScrollView.THEME_BLACK) {
 			themeTv.setText(R.string.day_modle);
 		} else {
 			themeTv.setText(R.string.night_modle);
@@ -94,7 +95,7 @@ public class MoreSettingPopupWindow extends PopupWindow implements View.OnClickL
 				mItemOnClickListener.clickTwo();
 			}
 			Intent intent = new Intent(mContext, CollectionActivity.class);
-			intent.putExtra("theme", Tools.getInformain("theme", 0, mContext));
+			intent.putExtra("theme", Tools.getInformain("theme", PiScrollView.THEME_WHITE, mContext));
 			ContextUtil.startActivity(mContext, intent);
 			report(R.string.upload_collects_text);
 			break;
